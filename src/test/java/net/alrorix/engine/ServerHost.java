@@ -1,0 +1,41 @@
+package net.alrorix.engine;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.commands.Commands;
+import net.minecraft.server.Main;
+import net.minecraft.server.MinecraftServer;
+
+/**
+ * Starts the mods as the dedicated-server host does, with the game directory in a folder of the
+ * test's, and types console lines into it. The mod's state is static, so one host serves one test
+ * class (Surefire gives each class its own JVM).
+ */
+public final class ServerHost {
+    public final Path gameDir;
+    public final MinecraftServer server;
+    private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+    public ServerHost(Path gameDir) {
+        this.gameDir = gameDir;
+        System.setProperty(FabricLoader.GAME_DIR_PROPERTY, gameDir.toString());
+        server = Main.start(new PrintStream(output, true, StandardCharsets.UTF_8), EnvType.SERVER,
+                Commands.CommandSelection.DEDICATED);
+    }
+
+    /** Types one console line and returns what the host printed for it. */
+    public String run(String line) {
+        output.reset();
+        Main.handle(server, line);
+        return output.toString(StandardCharsets.UTF_8);
+    }
+
+    public Path config(String file) {
+        return gameDir.resolve("config").resolve(file);
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's mutable chat component; a translatable one resolves through the language table.
+package net.minecraft.network.chat;
+
+import net.minecraft.locale.Language;
+
+public final class MutableComponent implements Component {
+	private final String literal;
+	private final String key;
+	private final Object[] args;
+
+	MutableComponent(String literal, String key, Object[] args) {
+		this.literal = literal;
+		this.key = key;
+		this.args = args.clone();
+	}
+
+	@Override
+	public String getString() {
+		if (key == null) {
+			return literal;
+		}
+		Object[] resolved = new Object[args.length];
+		for (int i = 0; i < args.length; i++) {
+			resolved[i] = args[i] instanceof Component component ? component.getString() : args[i];
+		}
+		String pattern = Language.getOrDefault(key);
+		try {
+			return String.format(pattern, resolved);
+		} catch (java.util.IllegalFormatException malformed) {
+			return pattern;
+		}
+	}
+
+	@Override
+	public String toString() {
+		return getString();
+	}
+}
