@@ -5,6 +5,9 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -86,6 +89,7 @@ public final class PckrEngineMod implements ModInitializer {
 	 */
 	private void bootstrapSecurity() {
 		PckrAudit.initialise(FabricLoader.getInstance().getGameDir());
+		writeDefaultSecurityConfigIfMissing();
 		loadSecurityConfig();
 		PckrPermissions.register(NODE_RELOAD, "pckr_engine", PckrPermissionTier.ADMIN,
 				"Reload PCKR configuration and server resources.");
@@ -120,6 +124,20 @@ public final class PckrEngineMod implements ModInitializer {
 			}
 		}
 		return local;
+	}
+
+	/** A missing pckr_security.json is written with the default document, so operators can edit it. */
+	private static void writeDefaultSecurityConfigIfMissing() {
+		Path file = FabricLoader.getInstance().getConfigDir().resolve(PckrSecurityConfig.FILE_NAME);
+		if (Files.exists(file)) {
+			return;
+		}
+		try {
+			Files.createDirectories(file.getParent());
+			Files.writeString(file, PckrSecurityConfig.defaultDocument());
+		} catch (IOException error) {
+			LOGGER.warn("PCKR Engine could not write the default security config ({})", error.getClass().getSimpleName());
+		}
 	}
 
 	/** Reads pckr_security.json and applies it to the live permission registry. */

@@ -35,6 +35,21 @@ public final class ServerHost {
         return output.toString(StandardCharsets.UTF_8);
     }
 
+    public net.minecraft.server.level.ServerPlayer player(String name) {
+        return server.getPlayerList().getPlayerByName(name);
+    }
+
+    /** Writes a file under the game directory, creating its folders. */
+    public Path write(String relative, String content) {
+        try {
+            Path file = gameDir.resolve(relative);
+            java.nio.file.Files.createDirectories(file.getParent());
+            return java.nio.file.Files.writeString(file, content);
+        } catch (java.io.IOException error) {
+            throw new java.io.UncheckedIOException(error);
+        }
+    }
+
     public Path config(String file) {
         return gameDir.resolve("config").resolve(file);
     }
