@@ -30,8 +30,13 @@ public final class ServerHost {
 
     /** Types one console line and returns what the host printed for it. */
     public String run(String line) {
+        return during(() -> Main.handle(server, line));
+    }
+
+    /** What the host printed while the action ran. */
+    public String during(Runnable action) {
         output.reset();
-        Main.handle(server, line);
+        action.run();
         return output.toString(StandardCharsets.UTF_8);
     }
 
