@@ -4,6 +4,10 @@ package net.minecraft.network.chat;
 public interface Component {
 	String getString();
 
+	static MutableComponent empty() {
+		return literal("");
+	}
+
 	static MutableComponent literal(String text) {
 		return new MutableComponent(text, null, new Object[0]);
 	}

@@ -7,6 +7,7 @@ public final class MutableComponent implements Component {
 	private final String literal;
 	private final String key;
 	private final Object[] args;
+	private final java.util.List<Component> siblings = new java.util.ArrayList<>();
 
 	MutableComponent(String literal, String key, Object[] args) {
 		this.literal = literal;
@@ -14,8 +15,25 @@ public final class MutableComponent implements Component {
 		this.args = args.clone();
 	}
 
+	public MutableComponent copy() {
+		MutableComponent copy = new MutableComponent(literal, key, args);
+		copy.siblings.addAll(siblings);
+		return copy;
+	}
+
+	public MutableComponent append(Component sibling) {
+		siblings.add(sibling);
+		return this;
+	}
+
 	@Override
 	public String getString() {
+		StringBuilder text = new StringBuilder(own());
+		siblings.forEach(sibling -> text.append(sibling.getString()));
+		return text.toString();
+	}
+
+	private String own() {
 		if (key == null) {
 			return literal;
 		}

@@ -76,7 +76,7 @@ public final class PckrHudRenderHandler {
      * Render active screen-tinting and border vignettes.
      */
     private static void renderVignettes(PckrRenderBridge bridge, int screenWidth, int screenHeight) {
-        List<PckrVignetteRenderer> vignettes = PckrHudManager.getInstance().getVignettes();
+        java.util.Collection<PckrVignetteRenderer> vignettes = PckrHudManager.getInstance().getVignettes();
         for (PckrVignetteRenderer vignette : vignettes) {
             double intensity = vignette.getIntensity();
             // Intensities at or below 0.001 are treated as off, so near-zero fades cost no draw

@@ -2,6 +2,7 @@ package net.alrorix.engine.mixin.client;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.alrorix.engine.client.patch.PckrScreenPatchHandler;
 import net.alrorix.engine.client.render.PckrRenderBridgeImpl;
 
@@ -11,13 +12,14 @@ import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Mixes into the base {@link Screen} class so patches can be applied to
  * any GUI screen.
  *
- * <p>Injects into {@code Screen.init()} and {@code Screen.extractRenderState()},
- * then delegates to {@link PckrScreenPatchHandler} for the actual patch
+ * <p>Injects into {@code Screen.init()}, {@code Screen.extractRenderState()} and the
+ * mouse click, release and drag handlers, then delegates to {@link PckrScreenPatchHandler} for the actual patch
  * logic.</p>
  */
 @Mixin(Screen.class)
@@ -61,5 +63,30 @@ public abstract class ScreenMixin {
             mouseY,
             delta
         );
+    }
+
+    /**
+     * Mouse events reach patched components before the screen's own widgets; a consumed event
+     * stops there.
+     */
+    @Inject(method = "mouseClicked", at = @At("HEAD"), cancellable = true)
+    private void pckr_engine$clickScreenPatches(MouseButtonEvent event, boolean doubleClick, CallbackInfoReturnable<Boolean> cir) {
+        if (PckrScreenPatchHandler.onMouseClicked(this, event.x(), event.y(), event.button())) {
+            cir.setReturnValue(true);
+        }
+    }
+
+    @Inject(method = "mouseReleased", at = @At("HEAD"), cancellable = true)
+    private void pckr_engine$releaseScreenPatches(MouseButtonEvent event, CallbackInfoReturnable<Boolean> cir) {
+        if (PckrScreenPatchHandler.onMouseReleased(this, event.x(), event.y(), event.button())) {
+            cir.setReturnValue(true);
+        }
+    }
+
+    @Inject(method = "mouseDragged", at = @At("HEAD"), cancellable = true)
+    private void pckr_engine$dragScreenPatches(MouseButtonEvent event, double deltaX, double deltaY, CallbackInfoReturnable<Boolean> cir) {
+        if (PckrScreenPatchHandler.onMouseDragged(this, event.x(), event.y(), event.button(), deltaX, deltaY)) {
+            cir.setReturnValue(true);
+        }
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's client options.
+package net.minecraft.client;
+
+public final class Options {
+	public boolean hideGui;
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's sound categories.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+	MASTER,
+	MUSIC,
+	BLOCKS,
+	HOSTILE,
+	PLAYERS,
+	AMBIENT
+}
