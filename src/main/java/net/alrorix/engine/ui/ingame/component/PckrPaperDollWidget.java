@@ -3,7 +3,7 @@ package net.alrorix.engine.ui.ingame.component;
 import net.alrorix.engine.ui.ingame.client.PckrRenderBridge;
 
 /**
- * Draws the local player standing in its bounds, feet on the bottom edge, as the inventory does.
+ * Draws the local player standing in its bounds, feet on the bottom edge.
  */
 public class PckrPaperDollWidget implements PckrInGameComponent {
     private final String id;
@@ -39,9 +39,8 @@ public class PckrPaperDollWidget implements PckrInGameComponent {
     @Override
     public void render(PckrRenderBridge bridge, int mouseX, int mouseY, float delta) {
         if (bridge != null) {
-            // A null entity is the local player; the model turns toward the mouse.
-            bridge.renderLivingEntity(x + width / 2, y + height, height / 2.5f,
-                    x + width / 2 - mouseX, y + height / 3 - mouseY, null);
+            // A null entity is the local player, facing forward.
+            bridge.renderLivingEntity(x + width / 2, y + height, height / 2.5f, 0f, 0f, null);
         }
     }
 }
