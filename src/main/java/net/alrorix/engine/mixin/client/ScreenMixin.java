@@ -19,7 +19,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * any GUI screen.
  *
  * <p>Injects into {@code Screen.init()}, {@code Screen.extractRenderState()} and the
- * mouse click, release and drag handlers, then delegates to {@link PckrScreenPatchHandler} for the actual patch
+ * mouse click, release and drag handlers,
+ * then delegates to {@link PckrScreenPatchHandler} for the actual patch
  * logic.</p>
  */
 @Mixin(Screen.class)
