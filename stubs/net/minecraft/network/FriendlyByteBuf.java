@@ -62,8 +62,4 @@ public class FriendlyByteBuf {
 		readerIndex += length;
 		return text;
 	}
-
-	public int readableBytes() {
-		return writerIndex - readerIndex;
-	}
 }

@@ -9,7 +9,6 @@ import net.minecraft.network.chat.Component;
 public abstract class LivingEntity {
 	private final UUID uuid;
 	private final String name;
-	private BlockPos position = BlockPos.ZERO;
 
 	protected LivingEntity(UUID uuid, String name) {
 		this.uuid = uuid;
@@ -24,11 +23,8 @@ public abstract class LivingEntity {
 		return Component.literal(name);
 	}
 
+	/** Every entity of the stand-in stands at the origin. */
 	public BlockPos blockPosition() {
-		return position;
-	}
-
-	public void setPos(BlockPos position) {
-		this.position = position;
+		return BlockPos.ZERO;
 	}
 }

@@ -49,10 +49,6 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
 		return List.copyOf(entries);
 	}
 
-	public E getSelected() {
-		return selected;
-	}
-
 	public void setSelected(E entry) {
 		this.selected = entry;
 	}

@@ -30,10 +30,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 		this.title = title;
 	}
 
-	public Component getTitle() {
-		return title;
-	}
-
 	/** Called when the screen is opened. */
 	public final void init(Minecraft minecraft, int width, int height) {
 		this.minecraft = minecraft;

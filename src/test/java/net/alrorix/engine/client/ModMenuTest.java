@@ -26,10 +26,11 @@ class ModMenuTest {
         String row = host.screenAfter("click Unrecognized", "click Search...", "type gadgets");
         assertTrue(row.contains("\"§a[Configurable]§r gadgets\"") && row.contains("[Configure]"), row);
         host.run("click Configure");
-        assertEquals("Gadgets Config", host.client.screen.getTitle().getString());
-        assertInstanceOf(PckrEngineScreen.class, ((GadgetsModMenu.ConfigScreen) host.client.screen).parent);
+        GadgetsModMenu.ConfigScreen gadgets = (GadgetsModMenu.ConfigScreen) host.client.screen;
+        assertEquals("Gadgets Config", gadgets.name);
+        assertInstanceOf(PckrEngineScreen.class, gadgets.parent);
 
         host.screenAfter("open pckr", "click Unrecognized", "click Search...", "type java", "click Configure");
-        assertEquals("Java Config", host.client.screen.getTitle().getString());
+        assertEquals("Java Config", ((GadgetsModMenu.ConfigScreen) host.client.screen).name);
     }
 }
