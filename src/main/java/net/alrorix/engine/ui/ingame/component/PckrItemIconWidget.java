@@ -5,37 +5,12 @@ import net.alrorix.engine.ui.ingame.client.PckrRenderBridge;
 /**
  * A 16x16 item icon.
  */
-public class PckrItemIconWidget implements PckrInGameComponent {
-    private final String id;
+public class PckrItemIconWidget extends PckrBoundedComponent {
     private final Object itemStack;
-    private int x, y, width = 16, height = 16;
 
     public PckrItemIconWidget(String id, Object itemStack) {
-        this.id = id;
+        super(id, 16, 16);
         this.itemStack = itemStack;
-    }
-
-    @Override
-    public String getId() { return id; }
-
-    @Override
-    public int getX() { return x; }
-
-    @Override
-    public int getY() { return y; }
-
-    @Override
-    public int getWidth() { return width; }
-
-    @Override
-    public int getHeight() { return height; }
-
-    @Override
-    public void setBounds(int x, int y, int width, int height) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
     }
 
     @Override

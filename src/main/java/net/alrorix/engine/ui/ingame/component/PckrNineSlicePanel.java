@@ -5,38 +5,12 @@ import net.alrorix.engine.ui.ingame.client.PckrRenderBridge;
 /**
  * A background panel drawn as a nine-slice of the vanilla panel texture.
  */
-public class PckrNineSlicePanel implements PckrInGameComponent {
+public class PckrNineSlicePanel extends PckrBoundedComponent {
     private static final String PANEL_TEXTURE = "minecraft:textures/gui/demo_background.png";
     private static final int EDGE = 4;
 
-    private final String id;
-    private int x, y, width = 176, height = 166;
-
     public PckrNineSlicePanel(String id) {
-        this.id = id;
-    }
-
-    @Override
-    public String getId() { return id; }
-
-    @Override
-    public int getX() { return x; }
-
-    @Override
-    public int getY() { return y; }
-
-    @Override
-    public int getWidth() { return width; }
-
-    @Override
-    public int getHeight() { return height; }
-
-    @Override
-    public void setBounds(int x, int y, int width, int height) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
+        super(id, 176, 166);
     }
 
     @Override

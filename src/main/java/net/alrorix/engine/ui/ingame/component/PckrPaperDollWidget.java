@@ -5,35 +5,9 @@ import net.alrorix.engine.ui.ingame.client.PckrRenderBridge;
 /**
  * Draws the local player standing in its bounds, feet on the bottom edge.
  */
-public class PckrPaperDollWidget implements PckrInGameComponent {
-    private final String id;
-    private int x, y, width = 52, height = 72;
-
+public class PckrPaperDollWidget extends PckrBoundedComponent {
     public PckrPaperDollWidget(String id) {
-        this.id = id;
-    }
-
-    @Override
-    public String getId() { return id; }
-
-    @Override
-    public int getX() { return x; }
-
-    @Override
-    public int getY() { return y; }
-
-    @Override
-    public int getWidth() { return width; }
-
-    @Override
-    public int getHeight() { return height; }
-
-    @Override
-    public void setBounds(int x, int y, int width, int height) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
+        super(id, 52, 72);
     }
 
     @Override

@@ -6,43 +6,18 @@ import net.alrorix.engine.ui.ingame.common.PckrSlotDefinition;
 /**
  * An 18x18 item slot for a {@link PckrSlotDefinition}, showing its empty-slot icon.
  */
-public class PckrSlotWidget implements PckrInGameComponent {
-    private final String id;
+public class PckrSlotWidget extends PckrBoundedComponent {
     private final PckrSlotDefinition definition;
     private Object emptyBackground;
-    private int x, y, width = 18, height = 18;
 
     public PckrSlotWidget(String id, PckrSlotDefinition definition) {
-        this.id = id;
+        super(id, 18, 18);
         this.definition = definition;
     }
 
     public PckrSlotWidget setEmptyBackground(Object icon) {
         this.emptyBackground = icon;
         return this;
-    }
-
-    @Override
-    public String getId() { return id; }
-
-    @Override
-    public int getX() { return x; }
-
-    @Override
-    public int getY() { return y; }
-
-    @Override
-    public int getWidth() { return width; }
-
-    @Override
-    public int getHeight() { return height; }
-
-    @Override
-    public void setBounds(int x, int y, int width, int height) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
     }
 
     @Override
