@@ -22,7 +22,10 @@ public final class PckrCompatibilityMode {
 
     public static PckrCompatibilityReport register(PckrManagedMod mod) {
         PckrCompatibilityReport report = CATALOG.evaluate(mod.intendedMinecraftVersion(), runtimeRelease());
-        REPORTS.put(mod.id(), report);
+        // A registered mod keeps its own report; a second registration of its id is rejected.
+        if (PckrEngine.registry().getMod(mod.id()) == null) {
+            REPORTS.put(mod.id(), report);
+        }
         return report;
     }
 

@@ -278,22 +278,22 @@ public record PckrManagedMod(
         public Builder homepage(String url) {
             // Blank or null URLs are ignored so they never overwrite an earlier link; a later
             // non-blank URL replaces an earlier one.
-            if (url != null && !url.isBlank()) this.links.put("homepage", url);
+            if (url != null && !url.isBlank()) this.links.put("Website", url);
             return this;
         }
 
         public Builder wiki(String url) {
-            if (url != null && !url.isBlank()) this.links.put("wiki", url);
+            if (url != null && !url.isBlank()) this.links.put("Wiki", url);
             return this;
         }
 
         public Builder issues(String url) {
-            if (url != null && !url.isBlank()) this.links.put("issues", url);
+            if (url != null && !url.isBlank()) this.links.put("Issues", url);
             return this;
         }
 
         public Builder sources(String url) {
-            if (url != null && !url.isBlank()) this.links.put("sources", url);
+            if (url != null && !url.isBlank()) this.links.put("Source", url);
             return this;
         }
 
@@ -394,10 +394,10 @@ public record PckrManagedMod(
                             license = String.join(", ", meta.getLicense());
                         }
                         if (meta.getContact() != null) {
-                            meta.getContact().get("homepage").ifPresent(url -> links.putIfAbsent("homepage", url));
-                            meta.getContact().get("wiki").ifPresent(url -> links.putIfAbsent("wiki", url));
-                            meta.getContact().get("issues").ifPresent(url -> links.putIfAbsent("issues", url));
-                            meta.getContact().get("sources").ifPresent(url -> links.putIfAbsent("sources", url));
+                            meta.getContact().get("homepage").ifPresent(url -> links.putIfAbsent("Website", url));
+                            meta.getContact().get("wiki").ifPresent(url -> links.putIfAbsent("Wiki", url));
+                            meta.getContact().get("issues").ifPresent(url -> links.putIfAbsent("Issues", url));
+                            meta.getContact().get("sources").ifPresent(url -> links.putIfAbsent("Source", url));
                         }
                     });
                 } catch (Throwable ignored) {

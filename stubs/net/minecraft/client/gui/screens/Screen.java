@@ -34,6 +34,7 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 	public final void init(Minecraft minecraft, int width, int height) {
 		this.minecraft = minecraft;
 		this.font = minecraft.font;
+		clearWidgets();
 		init(width, height);
 	}
 

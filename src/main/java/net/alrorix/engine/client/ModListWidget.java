@@ -494,10 +494,9 @@ public final class ModListWidget extends ContainerObjectSelectionList<ModListWid
 
 						graphics.text(Minecraft.getInstance().font, val.label(), x + 18, baseY + dynamicOffset + 5, 0xFFE0E0E0);
 
-						// Option widgets are taken in order and assume one control per value. If
-						// PckrControlBuilder returns a different number, later rows go out of step
-						// and fall back to drawing the value as plain text.
-						if (currentWidgetIndex < optionWidgets.size()) {
+						// Option widgets are taken in order, one per value; a STATUS value has no
+						// control and is drawn as plain text.
+						if (val.type() != PckrValueType.STATUS && currentWidgetIndex < optionWidgets.size()) {
 							AbstractWidget ctrl = optionWidgets.get(currentWidgetIndex++);
 							ctrl.setPosition(x + width - ctrl.getWidth() - 4, baseY + dynamicOffset + 2);
 							ctrl.extractRenderState(graphics, mouseX, mouseY, tickDelta);

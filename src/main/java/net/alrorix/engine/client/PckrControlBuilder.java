@@ -211,6 +211,8 @@ public final class PckrControlBuilder {
         private final net.minecraft.client.gui.components.Button minusButton;
         private final PckrIntegerSlider slider;
         private final net.minecraft.client.gui.components.Button plusButton;
+        // Set when the slider took the press; only it acts on the drag and release that follow.
+        private boolean sliderPressed;
 
         public PckrIntegerControl(int x, int y, int width, int height, PckrValue<Integer> val, boolean readOnly) {
             super(x, y, width, height, Component.empty());
@@ -266,23 +268,20 @@ public final class PckrControlBuilder {
         public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
             // The first child that handles the event consumes it; the short-circuit stops the
             // rest.
+            sliderPressed = false;
             return this.minusButton.mouseClicked(event, doubleClick) || 
-                   this.slider.mouseClicked(event, doubleClick) || 
+                   (sliderPressed = this.slider.mouseClicked(event, doubleClick)) ||
                    this.plusButton.mouseClicked(event, doubleClick);
         }
 
         @Override
         public boolean mouseReleased(MouseButtonEvent event) {
-            return this.minusButton.mouseReleased(event) || 
-                   this.slider.mouseReleased(event) || 
-                   this.plusButton.mouseReleased(event);
+            return sliderPressed && this.slider.mouseReleased(event);
         }
 
         @Override
         public boolean mouseDragged(MouseButtonEvent event, double deltaX, double deltaY) {
-            return this.minusButton.mouseDragged(event, deltaX, deltaY) || 
-                   this.slider.mouseDragged(event, deltaX, deltaY) || 
-                   this.plusButton.mouseDragged(event, deltaX, deltaY);
+            return sliderPressed && this.slider.mouseDragged(event, deltaX, deltaY);
         }
 
         @Override

@@ -270,6 +270,9 @@ public final class PckrSideDetailWidget
                 ctrl.setPosition(right - ctrl.getWidth(), y + 2);
                 ctrl.extractRenderState(graphics, mouseX, mouseY, partialTick);
                 right -= ctrl.getWidth() + 4;
+            } else {
+                String valStr = String.valueOf(value.currentValue());
+                graphics.text(Minecraft.getInstance().font, valStr, right - Minecraft.getInstance().font.width(valStr) - 4, y + 6, 0xFF888888);
             }
             if (overrideButton != null) {
                 overrideButton.setPosition(right - overrideButton.getWidth(), y + 2);

@@ -31,7 +31,8 @@ class EngineScreenTest {
     static void start() {
         host = new ClientHost(gameDir);
         PckrEngine.registerManagedMod(PckrManagedMod.builder("weapons", "Weapons", PckrModSide.SERVER)
-                .value(PckrValues.integer("damage", "Damage", "Combat", 5, 1, 10)).build());
+                .value(PckrValues.integer("damage", "Damage", "Combat", 5, 1, 10))
+                .value(PckrValues.status("state", "State", "Combat", "Ready")).build());
         PckrEngine.registerManagedMod(PckrManagedMod.builder("shaders", "Shaders", PckrModSide.CLIENT).build());
         PckrEngine.registerManagedMod(PckrManagedMod.builder("worldgen", "Worldgen", PckrModSide.BOTH).build());
     }
@@ -74,7 +75,7 @@ class EngineScreenTest {
         String selected = host.screenAfter("click Worldgen");
         host.run("click Split: ON");
 
-        assertTrue(first.contains("\"§7vUnknown §8[weapons]\""), first);
+        assertTrue(first.contains("\"§7vUnknown §8[weapons]\"") && first.contains("\"Ready\""), first);
         assertTrue(selected.contains("\"§7vUnknown §8[worldgen]\""), selected);
     }
 

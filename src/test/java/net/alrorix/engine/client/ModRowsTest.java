@@ -32,7 +32,9 @@ class ModRowsTest {
         register(PckrManagedMod.builder("base", "Base", PckrModSide.SERVER));
         register(PckrManagedMod.builder("addon", "Addon", PckrModSide.SERVER).dependsOn("base")
                 .value(PckrValues.integer("damage", "Damage", "Combat", 5, 1, 10))
+                .value(PckrValues.status("health", "Health", "Combat", "All good"))
                 .value(PckrValues.bool("glow", "Glow", "Looks", false)));
+        register(PckrManagedMod.builder("gadgets", "Gadgets", PckrModSide.SERVER));
         register(PckrManagedMod.builder("orphan", "Orphan", PckrModSide.SERVER).dependsOn("missing"));
         PckrManagedMod.Builder big = PckrManagedMod.builder("bigmod", "Bigmod", PckrModSide.SERVER);
         for (int i = 0; i < 11; i++) {
@@ -91,6 +93,7 @@ class ModRowsTest {
 
         assertTrue(expanded.contains("\"§nCOMBAT\"") && expanded.contains("\"§nLOOKS\"") && expanded.contains("[Collapse]"), expanded);
         assertTrue(expanded.contains("\"Damage\"") && expanded.contains("[5]") && expanded.contains("[+]"), expanded);
+        assertTrue(expanded.contains("\"All good\""), expanded);
         assertEquals(5, value("addon", 1).currentValue());
     }
 
@@ -117,5 +120,7 @@ class ModRowsTest {
 
         assertInstanceOf(PckrModInfoScreen.class, host.client.screen);
         assertTrue(host.run("screen").contains("\"§7addon vUnknown\""));
+        String gadgets = host.screenAfter("open pckr", "click Search...", "type gadgets", "click !");
+        assertTrue(gadgets.contains("[Website]") && !gadgets.contains("[homepage]"), gadgets);
     }
 }

@@ -39,6 +39,7 @@ class ModScreensTest {
                 .value(PckrValues.action("purge", "Purge", "View", PURGES::incrementAndGet))
                 .build());
         PckrEngine.registerManagedMod(PckrManagedMod.builder("", "Nameless", PckrModSide.BOTH).build());
+        PckrEngine.registerManagedMod(PckrManagedMod.builder("arena", "Arena", PckrModSide.BOTH).intendedMinecraftVersion("1.20.1").build());
         host.run("open pckr");
         host.run("click Got it");
     }
@@ -73,9 +74,11 @@ class ModScreensTest {
         assertEquals("hard", value(2));
         assertEquals(5, value(3));
         assertTrue(Files.readString(host.config("pckr_server.json")).contains("\"rounds\": \"5\""));
-        host.run("click 5");
+        Files.createDirectories(gameDir.resolve("datapacks/pack/data"));
+        Files.writeString(gameDir.resolve("datapacks/pack/data/plain.json"), "{}");
+        assertEquals(2, host.run("click 5").split("loaded file/pack").length);
         assertEquals(3, value(3));
-        host.run("click -");
+        assertEquals(2, host.run("click -").split("loaded file/pack").length);
         host.run("click -");
         host.run("click -");
         assertEquals(1, value(3));
@@ -127,10 +130,12 @@ class ModScreensTest {
 
     @Test
     void diagnosticsShowRegistrationErrorsAndCompatibility() {
-        String errors = host.screenAfter("open pckr", "click Errors: 1");
+        String errors = host.screenAfter("open pckr", "click Errors: 2");
         String compatibility = host.screenAfter("click Compatibility");
+        String engine = host.screenAfter("esc");
 
         assertTrue(errors.contains("\"Mod ID must not be blank\""), errors);
-        assertTrue(compatibility.contains("\"Arena\"") && compatibility.contains("\"Native\""), compatibility);
+        assertTrue(compatibility.contains("\"Arena\"") && compatibility.contains("\"Native\"") && !compatibility.contains("Unsupported"), compatibility);
+        assertEquals(2, engine.split("\\[Done\\]").length, engine);
     }
 }

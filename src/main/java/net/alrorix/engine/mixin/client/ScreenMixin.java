@@ -71,22 +71,34 @@ public abstract class ScreenMixin {
      * stops there.
      */
     @Inject(method = "mouseClicked", at = @At("HEAD"), cancellable = true)
-    private void pckr_engine$clickScreenPatches(MouseButtonEvent event, boolean doubleClick, CallbackInfoReturnable<Boolean> cir) {
-        if (PckrScreenPatchHandler.onMouseClicked(this, event.x(), event.y(), event.button())) {
+    private void pckr_engine$clickScreenPatches(
+        MouseButtonEvent event, boolean doubleClick, CallbackInfoReturnable<Boolean> cir
+    ) {
+        if (PckrScreenPatchHandler.onMouseClicked(
+            (Screen) (Object) this, event.x(), event.y(), event.button()
+        )) {
             cir.setReturnValue(true);
         }
     }
 
     @Inject(method = "mouseReleased", at = @At("HEAD"), cancellable = true)
-    private void pckr_engine$releaseScreenPatches(MouseButtonEvent event, CallbackInfoReturnable<Boolean> cir) {
-        if (PckrScreenPatchHandler.onMouseReleased(this, event.x(), event.y(), event.button())) {
+    private void pckr_engine$releaseScreenPatches(
+        MouseButtonEvent event, CallbackInfoReturnable<Boolean> cir
+    ) {
+        if (PckrScreenPatchHandler.onMouseReleased(
+            (Screen) (Object) this, event.x(), event.y(), event.button()
+        )) {
             cir.setReturnValue(true);
         }
     }
 
     @Inject(method = "mouseDragged", at = @At("HEAD"), cancellable = true)
-    private void pckr_engine$dragScreenPatches(MouseButtonEvent event, double deltaX, double deltaY, CallbackInfoReturnable<Boolean> cir) {
-        if (PckrScreenPatchHandler.onMouseDragged(this, event.x(), event.y(), event.button(), deltaX, deltaY)) {
+    private void pckr_engine$dragScreenPatches(
+        MouseButtonEvent event, double deltaX, double deltaY, CallbackInfoReturnable<Boolean> cir
+    ) {
+        if (PckrScreenPatchHandler.onMouseDragged(
+            (Screen) (Object) this, event.x(), event.y(), event.button(), deltaX, deltaY
+        )) {
             cir.setReturnValue(true);
         }
     }
