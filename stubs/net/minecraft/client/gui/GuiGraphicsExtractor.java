@@ -68,6 +68,12 @@ public final class GuiGraphicsExtractor {
 		record("blit", texture.toString(), x, y, width, height, true);
 	}
 
+	/** Draws a uWidth x vHeight region of the texture stretched to width x height. */
+	public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
+			int uWidth, int vHeight, int textureWidth, int textureHeight) {
+		record("blit", texture.toString(), x, y, width, height, true);
+	}
+
 	public void item(ItemStack stack, int x, int y) {
 		record("item", stack.toString(), x, y, 16, 16, true);
 	}

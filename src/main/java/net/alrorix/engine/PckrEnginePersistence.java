@@ -35,7 +35,8 @@ public final class PckrEnginePersistence {
 	}
 
 	public Snapshot snapshot () {
-		return new Snapshot(loadJson(this.clientPath), loadJson(this.serverPath));
+		return new Snapshot(Objects.requireNonNullElseGet(loadJson(this.clientPath), HashMap::new),
+				Objects.requireNonNullElseGet(loadJson(this.serverPath), HashMap::new));
 	}
 
 	public void load (PckrManagedMod mod) {
@@ -84,7 +85,7 @@ public final class PckrEnginePersistence {
 
 	public void save(List<PckrManagedMod> mods) {
 		// Re-reading the files first keeps entries for mods and keys not in this list, so saving
-		// one mod never erases another's settings.
+		// one mod never erases another's settings; a file that cannot be read is left as it is.
 		Map<String, Map<String, String>> clientData = loadJson(this.clientPath);
 		Map<String, Map<String, String>> serverData = loadJson(this.serverPath);
 
@@ -97,20 +98,21 @@ public final class PckrEnginePersistence {
 				if (currentValue != null) {
 					Map<String, Map<String, String>> targetData =
 						value.side() == PckrModSide.CLIENT ? clientData : serverData;
+					if (targetData == null) continue;
 					targetData.computeIfAbsent(mod.id(), k -> new HashMap<>())
 							.put(value.key(), currentValue.toString());
 				}
 			}
 		}
 
-		saveJson(clientData, this.clientPath);
-		saveJson(serverData, this.serverPath);
+		if (clientData != null) saveJson(clientData, this.clientPath);
+		if (serverData != null) saveJson(serverData, this.serverPath);
 	}
 
 
 	/**
-	 * Missing, unreadable, malformed or empty files all yield an empty mutable map, so callers can
-	 * add to it without null checks.
+	 * Missing or empty files yield an empty mutable map; an unreadable or malformed file yields
+	 * null, so that it is not overwritten.
 	 */
 	private Map<String, Map<String, String>> loadJson(Path filePath) {
 		if (!Files.isRegularFile(filePath)) {
@@ -126,7 +128,7 @@ public final class PckrEnginePersistence {
 				"PCKR Engine could not load config {} ({}); defaults are in use",
 				filePath.getFileName(), error.getClass().getSimpleName()
 			);
-			return new HashMap<>();
+			return null;
 		}
 	}
 

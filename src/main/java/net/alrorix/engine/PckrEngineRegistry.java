@@ -1,6 +1,7 @@
 package net.alrorix.engine;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ public final class PckrEngineRegistry {
 	}
 
 	public synchronized Map<String, String> loadedMods() {
-		return Map.copyOf(this.loadedMods);
+		return Collections.unmodifiableMap(new LinkedHashMap<>(this.loadedMods));
 	}
 
 	public synchronized boolean recognizes(String modId) {

@@ -1,6 +1,7 @@
 package net.alrorix.engine;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -99,9 +100,8 @@ public record PckrManagedMod(
         description = description == null ? "" : description;
         authors = List.copyOf(authors == null ? List.of() : authors);
         license = license == null ? "" : license;
-        // Map.copyOf does not keep insertion order, so the builder's LinkedHashMap ordering of
-        // links is lost here.
-        links = Map.copyOf(links == null ? Map.of() : links);
+        // An ordered copy, so links keep the builder's insertion order.
+        links = Collections.unmodifiableMap(new LinkedHashMap<>(links == null ? Map.of() : links));
     }
 
     public static Builder builder(String id, String displayName, PckrModSide side) {
@@ -429,7 +429,7 @@ public record PckrManagedMod(
                     forceConfigureScreen, customScreenFactory, errors, intendedMinecraftVersion,
                     List.copyOf(softConflicts), List.copyOf(recommendedWith), accentColor,
                     titleColor, panelTint, banner, badgeText, badgeColor, description == null ? "" : description,
-                    List.copyOf(authors), license == null ? "" : license, Map.copyOf(links));
+                    List.copyOf(authors), license == null ? "" : license, links);
         }
     }
 

@@ -63,7 +63,7 @@ public final class PckrPlayerOverrides {
     /**
      * Stores an override, validated against the value's type and options; integers are clamped to
      * the value's bounds. Returns false (and stores nothing) for non-overridable values, wrong
-     * value types, or unknown select options.
+     * value types, unknown select options, or when the overrides file cannot be read or written.
      */
     public boolean setOverride(String modId, PckrValue<?> value, Object requested) {
         Objects.requireNonNull(modId, "modId");
@@ -78,10 +78,12 @@ public final class PckrPlayerOverrides {
         // Read-modify-write of the whole file with no locking; concurrent writers may lose each
         // other's entries.
         Map<String, Map<String, String>> data = loadJson();
+        if (data == null) {
+            return false;
+        }
         data.computeIfAbsent(modId, ignored -> new HashMap<>())
                 .put(value.key(), normalized.toString());
-        saveJson(data);
-        return true;
+        return saveJson(data);
     }
 
     /**
@@ -126,7 +128,7 @@ public final class PckrPlayerOverrides {
         Objects.requireNonNull(modId, "modId");
         Objects.requireNonNull(key, "key");
         Map<String, Map<String, String>> data = loadJson();
-        Map<String, String> forMod = data.get(modId);
+        Map<String, String> forMod = data == null ? null : data.get(modId);
         if (forMod != null) {
             forMod.remove(key);
             // Empty mod maps are dropped so the file does not keep empty objects.
@@ -144,12 +146,13 @@ public final class PckrPlayerOverrides {
 
     private String rawOverride(String modId, String key) {
         Map<String, Map<String, String>> data = loadJson();
-        Map<String, String> forMod = data.get(modId);
+        Map<String, String> forMod = data == null ? null : data.get(modId);
         return forMod == null ? null : forMod.get(key);
     }
 
     /**
      * Every call rereads the file, so edits made outside the game take effect on the next lookup.
+     * Returns null when the file exists but cannot be read, so it is never overwritten.
      */
     private Map<String, Map<String, String>> loadJson() {
         if (!Files.isRegularFile(overridesPath)) {
@@ -168,11 +171,11 @@ public final class PckrPlayerOverrides {
                     "PCKR Engine could not load {} ({}); no player overrides are in effect",
                     overridesPath.getFileName(),
                     error.getClass().getSimpleName());
-            return new HashMap<>();
+            return null;
         }
     }
 
-    private void saveJson(Map<String, Map<String, String>> data) {
+    private boolean saveJson(Map<String, Map<String, String>> data) {
         try {
             Path parent = overridesPath.getParent();
             if (parent != null) {
@@ -194,12 +197,14 @@ public final class PckrPlayerOverrides {
             } catch (AtomicMoveNotSupportedException ignored) {
                 Files.move(tempFile, overridesPath, StandardCopyOption.REPLACE_EXISTING);
             }
+            return true;
         } catch (IOException error) {
             PckrEngineMod.LOGGER.warn(
                     "PCKR Engine could not save {} ({}); override not persisted: {}",
                     overridesPath.getFileName(),
                     error.getClass().getSimpleName(),
                     PckrText.forLog(error.getMessage(), 120));
+            return false;
         }
     }
 }

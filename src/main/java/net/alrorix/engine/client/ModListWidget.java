@@ -350,17 +350,19 @@ public final class ModListWidget extends ContainerObjectSelectionList<ModListWid
 				}).bounds(0, 0, 18, 18).build();
 
 				if (isExpanded) {
-					java.util.Set<String> uniqueCats = new java.util.HashSet<>();
+					int categoryHeaders = 0;
+					String lastCat = null;
 					for (PckrValue<?> val : mod.values()) {
 						if (!val.key().equals("enabled")) {
 							String cat = (val.category() == null || val.category().isBlank()) ? "General" : val.category();
-							uniqueCats.add(cat);
+							if (!cat.equals(lastCat)) categoryHeaders++;
+							lastCat = cat;
 						}
 					}
 					// Expanded height is the 24px header plus 22px per option row plus 16px per
-					// distinct category header, matching the offsets used when drawing. With 5
-					// options in 2 categories this gives 24 + 110 + 32 = 166.
-					this.calculatedHeight = 24 + (int) optCount * 22 + uniqueCats.size() * 16;
+					// category header, one each time the category changes, matching the offsets
+					// used when drawing. With 5 options in 2 categories this gives 24 + 110 + 32 = 166.
+					this.calculatedHeight = 24 + (int) optCount * 22 + categoryHeaders * 16;
 					buildOptionWidgets();
 				} else {
 					this.calculatedHeight = 24;
@@ -484,8 +486,7 @@ public final class ModListWidget extends ContainerObjectSelectionList<ModListWid
 
 						// A header is drawn each time the category changes from the previous
 						// value, so a category split across non-adjacent values gets a second
-						// header, and the row count can then exceed the uniqueCats count used for
-						// the height.
+						// header; the height counts the headers the same way.
 						if (!category.equals(lastCategory)) {
 							lastCategory = category;
 							graphics.text(Minecraft.getInstance().font, "§n" + category.toUpperCase(), x + 10, baseY + dynamicOffset + 4, 0xFF888888);

@@ -1,6 +1,7 @@
 package net.alrorix.engine.client;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,7 +94,7 @@ public record PckrModInfo(
                 description == null ? "" : description,
                 List.copyOf(authors),
                 license == null ? "" : license,
-                Map.copyOf(links),
+                Collections.unmodifiableMap(new LinkedHashMap<>(links)),
                 icon,
                 true,
                 mod
@@ -148,7 +149,7 @@ public record PckrModInfo(
                 description,
                 List.copyOf(authors),
                 license,
-                Map.copyOf(links),
+                Collections.unmodifiableMap(new LinkedHashMap<>(links)),
                 icon,
                 false,
                 null

@@ -48,8 +48,9 @@ public final class PckrAuditTailRegistry {
             try {
                 entry.getValue().accept(line);
             } catch (RuntimeException misbehavingSubscriber) {
-                // Auto-unsubscribe: a broken client should not poison the bus.
-                subscribers.remove(entry.getKey());
+                // Auto-unsubscribe: a broken client should not poison the bus. Only this sink is
+                // removed, not one the player registered meanwhile.
+                subscribers.remove(entry.getKey(), entry.getValue());
             }
         }
     }

@@ -103,7 +103,12 @@ class ModScreensTest {
 
     @Test
     void theOverrideButtonCyclesAndStoresThePlayersOverride() throws Exception {
+        Path overrides = host.config("pckr_client_overrides.json");
+        Files.writeString(overrides, "{\"other\": {\"x\": \"1\"},");
         optionsScreen();
+        host.run("click Use server default");
+        assertEquals("{\"other\": {\"x\": \"1\"},", Files.readString(overrides));
+        Files.delete(overrides);
         host.run("click Use server default");
         assertTrue(host.run("screen").contains("[Use mine: ON]"));
         assertTrue(Files.readString(host.config("pckr_client_overrides.json")).contains("\"blood\": \"true\""));

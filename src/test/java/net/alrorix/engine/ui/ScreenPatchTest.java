@@ -96,6 +96,8 @@ class ScreenPatchTest {
         assertTrue(drew(drawn, "blit", "pckr_engine:tab.png", 10, 20) && drew(drawn, "text", "Main Menu", 16, 26), drawn.toString());
         assertTrue(drawn.stream().anyMatch(d -> d.text().equals("pckr_engine:mana.png") && d.width() == 40), drawn.toString());
         assertTrue(drew(drawn, "text", "Home", 292, 110) && drew(drawn, "blit", "minecraft:textures/gui/demo_background.png", 10, 20), drawn.toString());
+        assertTrue(drew(drawn, "blit", "minecraft:textures/gui/demo_background.png", 14, 20)
+                && drew(drawn, "blit", "minecraft:textures/gui/demo_background.png", 10, 24), drawn.toString());
 
         assertTrue(PckrScreenPatchHandler.onMouseClicked(screen, 20, 25, 0));
         render(screen, 200, 190);

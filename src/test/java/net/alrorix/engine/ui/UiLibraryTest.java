@@ -59,6 +59,15 @@ class UiLibraryTest {
 
         PckrFlexLayout.row().justifyContent(PckrFlexSolver.JustifyContent.CENTER).add(a).computeLayout(0, 0, 100, 10);
         assertEquals("40,0 20x10", at(a));
+
+        PckrFlexLayout.row().padding(0, 10, 0, 10).justifyContent(PckrFlexSolver.JustifyContent.FLEX_END).add(a).computeLayout(0, 0, 100, 10);
+        assertEquals("70,0 20x10", at(a));
+
+        PckrInGameComponent stretched = sized("s", 20, 0);
+        PckrFlexLayout row = PckrFlexLayout.row().size(100, 40).alignItems(PckrFlexSolver.AlignItems.STRETCH).add(stretched);
+        row.getChildren().getFirst().getBoxModel().setMargin(2, 0, 3, 0);
+        row.computeLayout(0, 0, 100, 40);
+        assertEquals("0,2 20x35", at(stretched));
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.util.List;
 import net.alrorix.engine.client.inspector.PckrFrameBudgetMonitor;
 import net.alrorix.engine.client.inspector.PckrInGameInspector;
 import net.alrorix.engine.client.inspector.PckrZOrderProjector;
+import net.alrorix.engine.client.render.PckrRenderBridgeImpl;
 import net.alrorix.engine.ui.ingame.client.PckrRenderBridge;
 import net.alrorix.engine.ui.ingame.hud.PckrHudManager;
 import net.alrorix.engine.ui.ingame.hud.PckrHudOverlay;
@@ -92,7 +93,9 @@ public final class PckrHudRenderHandler {
                 // Fallback tint when no texture is set
                 int alpha = (int) (Math.min(1.0, intensity) * 120.0);
                 int color = (alpha << 24) | 0xFF4444; // Red tint
-                bridge.drawNineSlice(null, 0, 0, screenWidth, screenHeight, 0); // Background tint slice
+                if (bridge instanceof PckrRenderBridgeImpl impl && impl.getGraphics() != null) {
+                    impl.getGraphics().fill(0, 0, screenWidth, screenHeight, color); // Background tint
+                }
             }
         }
     }

@@ -65,6 +65,16 @@ public class PckrRenderBridgeImpl implements PckrRenderBridge {
         graphics.blit(RenderPipelines.GUI_TEXTURED, id, x, y + height - c, 0, (256 - c), c, c, 256, 256);                //BL
         graphics.blit(RenderPipelines.GUI_TEXTURED, id, x + width - c, y + height - c, (256 - c), (256 - c), c, c, 256, 256);//BR
 
+        // Edges, stretched from the strips between the sheet's corners
+        if (midW > 0) {
+            graphics.blit(RenderPipelines.GUI_TEXTURED, id, x + c, y, c, 0, midW, c, 256 - 2 * c, c, 256, 256);                       //T
+            graphics.blit(RenderPipelines.GUI_TEXTURED, id, x + c, y + height - c, c, (256 - c), midW, c, 256 - 2 * c, c, 256, 256);  //B
+        }
+        if (midH > 0) {
+            graphics.blit(RenderPipelines.GUI_TEXTURED, id, x, y + c, 0, c, c, midH, c, 256 - 2 * c, 256, 256);                       //L
+            graphics.blit(RenderPipelines.GUI_TEXTURED, id, x + width - c, y + c, (256 - c), c, c, midH, c, 256 - 2 * c, 256, 256);   //R
+        }
+
         // Center panel
         if (midW > 0 && midH > 0) {
             graphics.fill(x + c, y + c, x + width - c, y + height - c, 0xDD1A1A1A);
@@ -116,9 +126,10 @@ public class PckrRenderBridgeImpl implements PckrRenderBridge {
         int x1 = x + size;
         int y1 = y;
 
-        // Yaw and pitch are passed negated in the mouse-position arguments, which sets the
-        // direction the model faces.
-        InventoryScreen.extractEntityInInventoryFollowsMouse(graphics, x0, y0, x1, y1, size, 0.0625f, -yaw, -pitch, livingEntity);
+        // The mouse arguments are screen positions the model turns toward, so yaw and pitch are
+        // passed as a point that far from the centre of the box.
+        InventoryScreen.extractEntityInInventoryFollowsMouse(graphics, x0, y0, x1, y1, size, 0.0625f,
+                (x0 + x1) / 2f - yaw, (y0 + y1) / 2f - pitch, livingEntity);
     }
 
     @Override

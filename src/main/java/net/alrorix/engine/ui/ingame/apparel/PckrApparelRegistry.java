@@ -1,6 +1,5 @@
 package net.alrorix.engine.ui.ingame.apparel;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -8,6 +7,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Registry for Apparel slots, cosmetic layers, and player equipped item tracking.
@@ -48,9 +48,9 @@ public class PckrApparelRegistry {
 
     public synchronized void registerCosmeticLayer(PckrApparelCosmeticLayer layer) {
         Objects.requireNonNull(layer, "layer cannot be null");
-        // The per-slot lists are plain ArrayLists. Writes are serialized, but getLayers returns
-        // the live list unsynchronized.
-        layersBySlot.computeIfAbsent(layer.getSlotId(), k -> new ArrayList<>()).add(layer);
+        // The per-slot lists are copy-on-write, so readers iterate a snapshot while layers are
+        // added.
+        layersBySlot.computeIfAbsent(layer.getSlotId(), k -> new CopyOnWriteArrayList<>()).add(layer);
     }
 
     public PckrApparelSlot getSlot(String id) {
@@ -64,9 +64,9 @@ public class PckrApparelRegistry {
     public List<PckrApparelCosmeticLayer> getLayers(String slotId) {
         if (slotId == null) return List.of();
         List<PckrApparelCosmeticLayer> layers = layersBySlot.get(slotId);
-        // Unregistered slots return an immutable empty list. Registered slots return the mutable
-        // internal list.
-        return layers != null ? layers : List.of();
+        // Unregistered slots return an immutable empty list. Registered slots return a read-only
+        // view of the internal list.
+        return layers != null ? Collections.unmodifiableList(layers) : List.of();
     }
 
     public PckrApparelDataLedger getDataLedger() {

@@ -40,8 +40,12 @@ public class PckrBoxModel {
     public int getWidth() { return width; }
     public int getHeight() { return height; }
     public int getMarginTop() { return marginTop; }
+    public int getMarginRight() { return marginRight; }
+    public int getMarginBottom() { return marginBottom; }
     public int getMarginLeft() { return marginLeft; }
     public int getPaddingTop() { return paddingTop; }
+    public int getPaddingRight() { return paddingRight; }
+    public int getPaddingBottom() { return paddingBottom; }
     public int getPaddingLeft() { return paddingLeft; }
 
     /** The size with the margins around it, as the node takes up space among its siblings. */
@@ -51,14 +55,5 @@ public class PckrBoxModel {
 
     public int getTotalHeight() {
         return height + marginTop + marginBottom;
-    }
-
-    /** The size inside the padding, 0 when no size was given. */
-    public int getContentWidth() {
-        return Math.max(0, width - paddingLeft - paddingRight);
-    }
-
-    public int getContentHeight() {
-        return Math.max(0, height - paddingTop - paddingBottom);
     }
 }

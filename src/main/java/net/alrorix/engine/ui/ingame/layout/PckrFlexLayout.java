@@ -152,12 +152,12 @@ public class PckrFlexLayout implements PckrLayoutNode {
                 direction, justifyContent, alignItems, spacing
         );
 
-        // Offset content origin by padding and use the content size when known
+        // Offset content origin by padding and lay children out in the size inside the padding
         solver.layout(this,
                 this.computedX + boxModel.getPaddingLeft(),
                 this.computedY + boxModel.getPaddingTop(),
-                boxModel.getContentWidth() > 0 ? boxModel.getContentWidth() : computedWidth,
-                boxModel.getContentHeight() > 0 ? boxModel.getContentHeight() : computedHeight);
+                Math.max(0, computedWidth - boxModel.getPaddingLeft() - boxModel.getPaddingRight()),
+                Math.max(0, computedHeight - boxModel.getPaddingTop() - boxModel.getPaddingBottom()));
 
         // Dirty is cleared here, but computeLayout never checks it, so every call re-runs the full
         // pass.

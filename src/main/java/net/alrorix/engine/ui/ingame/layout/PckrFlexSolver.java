@@ -145,12 +145,14 @@ public class PckrFlexSolver {
                     break;
                 }
                 case STRETCH: {
+                    // The child fills the cross space less its margins, which are added to its
+                    // position below.
                     if (isRow) {
                         // Stretch writes into the child's box model for good, so the stretched
                         // size remains on later passes even after the alignment changes.
-                        box.setHeight(crossAvailable);
+                        box.setHeight(crossAvailable - box.getMarginTop() - box.getMarginBottom());
                     } else {
-                        box.setWidth(crossAvailable);
+                        box.setWidth(crossAvailable - box.getMarginLeft() - box.getMarginRight());
                     }
                     break;
                 }

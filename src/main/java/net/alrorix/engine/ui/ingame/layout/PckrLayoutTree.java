@@ -6,6 +6,8 @@ package net.alrorix.engine.ui.ingame.layout;
  */
 public class PckrLayoutTree {
     private PckrLayoutNode root;
+    private int lastComputedX;
+    private int lastComputedY;
     private int lastComputedWidth = -1;
     private int lastComputedHeight = -1;
 
@@ -40,14 +42,17 @@ public class PckrLayoutTree {
     }
 
     /**
-     * Recomputes the layout tree if dirty or if constraints (viewport size) changed.
+     * Recomputes the layout tree if dirty or if constraints (origin or viewport size) changed.
      */
     public void recomputeLayout(int x, int y, int width, int height) {
         if (root == null) return;
         
-        boolean boundsChanged = width != lastComputedWidth || height != lastComputedHeight;
+        boolean boundsChanged = x != lastComputedX || y != lastComputedY
+                || width != lastComputedWidth || height != lastComputedHeight;
         if (isDirty() || boundsChanged) {
             root.computeLayout(x, y, width, height);
+            lastComputedX = x;
+            lastComputedY = y;
             lastComputedWidth = width;
             lastComputedHeight = height;
         }
