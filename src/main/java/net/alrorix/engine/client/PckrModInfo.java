@@ -94,7 +94,7 @@ public record PckrModInfo(
                 description == null ? "" : description,
                 List.copyOf(authors),
                 license == null ? "" : license,
-                Collections.unmodifiableMap(new LinkedHashMap<>(links)),
+                Collections.unmodifiableMap(links),
                 icon,
                 true,
                 mod
@@ -149,7 +149,7 @@ public record PckrModInfo(
                 description,
                 List.copyOf(authors),
                 license,
-                Collections.unmodifiableMap(new LinkedHashMap<>(links)),
+                Collections.unmodifiableMap(links),
                 icon,
                 false,
                 null
