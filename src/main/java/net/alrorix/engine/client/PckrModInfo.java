@@ -85,8 +85,8 @@ public record PckrModInfo(
         }
 
         Identifier icon = mod.icon() != null ? mod.icon() : PckrModIconManager.getIcon(mod.id());
-        // Authors and links are copied into immutable collections, and null description or license
-        // become empty strings.
+        // Authors are copied into an immutable list, links wrapped read-only in their order, and
+        // null description or license become empty strings.
         return new PckrModInfo(
                 mod.id(),
                 mod.displayName(),
