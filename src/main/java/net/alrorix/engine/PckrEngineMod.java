@@ -1,7 +1,6 @@
 package net.alrorix.engine;
 
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -150,10 +149,9 @@ public final class PckrEngineMod implements ModInitializer {
 		}
 	}
 
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	private void registerCommands() {
 		PckrCommands.contribute("pckr_engine", NODE_RELOAD,
-				(LiteralArgumentBuilder) Commands.literal("reload")
+				Commands.literal("reload")
 						.executes(context -> PckrCommands.execute(context.getSource(), NODE_RELOAD,
 								"config.reload", "engine",
 								() -> reloadEverything(context.getSource()))));
@@ -161,52 +159,52 @@ public final class PckrEngineMod implements ModInitializer {
 		// Each subcommand has its own requires guard as well as the execute check. Most reuse the
 		// security reload node, while tail uses the audit tail node.
 		PckrCommands.contribute("pckr_engine", NODE_SECURITY_RELOAD,
-				(LiteralArgumentBuilder) Commands.literal("security")
-						.then(((LiteralArgumentBuilder) Commands.literal("reload")
-								.requires(PckrCommands.guard(NODE_SECURITY_RELOAD)))
-								.executes(context -> PckrCommands.execute((CommandSourceStack) context.getSource(), NODE_SECURITY_RELOAD,
+				Commands.literal("security")
+						.then(Commands.literal("reload")
+								.requires(PckrCommands.guard(NODE_SECURITY_RELOAD))
+								.executes(context -> PckrCommands.execute(context.getSource(), NODE_SECURITY_RELOAD,
 										"security.reload", "pckr_security.json", () -> {
 											loadSecurityConfig();
-											((CommandSourceStack) context.getSource()).sendSuccess(() ->
+											context.getSource().sendSuccess(() ->
 													Component.literal("§a[PCKR Engine] Security configuration reloaded."), true);
 											return 1;
 										})))
-						.then(((LiteralArgumentBuilder) Commands.literal("nodes")
-								.requires(PckrCommands.guard(NODE_SECURITY_RELOAD)))
-								.executes(context -> PckrCommands.execute((CommandSourceStack) context.getSource(), NODE_SECURITY_RELOAD,
+						.then(Commands.literal("nodes")
+								.requires(PckrCommands.guard(NODE_SECURITY_RELOAD))
+								.executes(context -> PckrCommands.execute(context.getSource(), NODE_SECURITY_RELOAD,
 										"security.nodes", null, () -> {
 											// Nodes are sorted by id, so the listing order does
 											// not depend on registration order.
 											PckrPermissions.catalog().stream()
 													.sorted((a, b) -> a.id().compareTo(b.id()))
-													.forEach(node -> ((CommandSourceStack) context.getSource()).sendSuccess(() ->
+													.forEach(node -> context.getSource().sendSuccess(() ->
 															Component.literal("§7" + node.id()
 																	+ " §8[" + node.defaultTier()
 																	+ "] §f" + node.description()), false));
 											return 1;
 										})))
-						.then(((LiteralArgumentBuilder) ((LiteralArgumentBuilder) Commands.literal("audit")
-								.requires(PckrCommands.guard(NODE_SECURITY_RELOAD)))
-								.executes(context -> PckrCommands.execute((CommandSourceStack) context.getSource(), NODE_SECURITY_RELOAD,
+						.then(Commands.literal("audit")
+								.requires(PckrCommands.guard(NODE_SECURITY_RELOAD))
+								.executes(context -> PckrCommands.execute(context.getSource(), NODE_SECURITY_RELOAD,
 										"security.audit", null, () -> {
 											// Shows at most the 20 most recent records, with a
 											// placeholder line when there are none.
-											java.util.List<String> recent = PckrAudit.recent(20);
+											List<String> recent = PckrAudit.recent(20);
 											if (recent.isEmpty()) {
-												((CommandSourceStack) context.getSource()).sendSuccess(() ->
+												context.getSource().sendSuccess(() ->
 														Component.literal("§7No audit records yet."), false);
 											}
 											for (String line : recent) {
-												((CommandSourceStack) context.getSource()).sendSuccess(() ->
+												context.getSource().sendSuccess(() ->
 														Component.literal("§7" + line), false);
 											}
 											return 1;
-										})))
-								.then(((LiteralArgumentBuilder) Commands.literal("tail")
-										.requires(PckrCommands.guard(NODE_AUDIT_TAIL)))
-										.executes(context -> PckrCommands.execute((CommandSourceStack) context.getSource(), NODE_AUDIT_TAIL,
+										}))
+								.then(Commands.literal("tail")
+										.requires(PckrCommands.guard(NODE_AUDIT_TAIL))
+										.executes(context -> PckrCommands.execute(context.getSource(), NODE_AUDIT_TAIL,
 												"security.audit.tail", null,
-												() -> startAuditTail((CommandSourceStack) context.getSource())))
+												() -> startAuditTail(context.getSource())))
 										.then(Commands.literal("off")
 												.requires(PckrCommands.guard(NODE_AUDIT_TAIL))
 												.executes(context -> PckrCommands.execute(context.getSource(), NODE_AUDIT_TAIL,
@@ -215,19 +213,19 @@ public final class PckrEngineMod implements ModInitializer {
 		);
 
 		PckrCommands.contribute("pckr_engine", NODE_SET,
-				(LiteralArgumentBuilder) Commands.literal("set")
+				Commands.literal("set")
 						.then(Commands.argument("mod", StringArgumentType.word())
 								.then(Commands.argument("key", StringArgumentType.word())
 										.then(Commands.argument("value", StringArgumentType.greedyString())
 												.executes(PckrEngineMod::runSet)))));
 
 		PckrCommands.contribute("pckr_engine", NODE_EXPORT,
-				(LiteralArgumentBuilder) Commands.literal("export")
+				Commands.literal("export")
 						.then(Commands.argument("name", StringArgumentType.word())
 								.executes(PckrEngineMod::runExport)));
 
 		PckrCommands.contribute("pckr_engine", NODE_IMPORT,
-				(LiteralArgumentBuilder) Commands.literal("import")
+				Commands.literal("import")
 						.then(Commands.argument("name", StringArgumentType.word())
 								.executes(PckrEngineMod::runImport)));
 	}
