@@ -1,6 +1,5 @@
 package net.alrorix.engine;
 
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,8 +120,7 @@ public final class PckrValues {
         Objects.requireNonNull(optionLabels, "optionLabels");
         // The option order follows the map's key order, so pass an ordered map for a stable
         // display order.
-        String[] options = optionLabels.keySet().toArray(String[]::new);
-        List<String> optionList = List.copyOf(Arrays.asList(options));
+        List<String> optionList = List.copyOf(optionLabels.keySet());
         if (optionList.isEmpty()) {
             throw new IllegalArgumentException("select value must have at least one option");
         }

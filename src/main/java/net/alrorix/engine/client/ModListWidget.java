@@ -340,9 +340,7 @@ public final class ModListWidget extends ContainerObjectSelectionList<ModListWid
 						// ACTION and STATUS values are excluded, since they have no meaningful
 						// default to restore.
 						if (!val.key().equals("enabled") && val.type() != PckrValueType.ACTION && val.type() != PckrValueType.STATUS) {
-							@SuppressWarnings("unchecked")
-							PckrValue<Object> objVal = (PckrValue<Object>) val;
-							objVal.mutate(objVal.defaultValue());
+							val.mutate(val.defaultValue());
 						}
 					}
 					PckrEngineClient.saveAndReload();

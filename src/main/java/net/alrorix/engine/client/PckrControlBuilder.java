@@ -49,8 +49,7 @@ public final class PckrControlBuilder {
             widgets.add(btn);
         } else if (value.type() == PckrValueType.INTEGER) {
             PckrValue<Integer> intVal = (PckrValue<Integer>) value;
-            PckrIntegerControl control = new PckrIntegerControl(0, 0, width, height, intVal, readOnly);
-            widgets.add(control);
+            widgets.add(new PckrIntegerControl(0, 0, width, height, intVal, readOnly));
         } else if (value.type() == PckrValueType.SELECT) {
             PckrValue<Object> selVal = (PckrValue<Object>) value;
             Button btn = Button.builder(
@@ -111,7 +110,7 @@ public final class PckrControlBuilder {
         // The store is captured once, so the label and the press handler both act on the same
         // instance.
         net.alrorix.engine.PckrPlayerOverrides overrides = PckrEngineClient.playerOverrides();
-        net.minecraft.client.gui.components.Button button = net.minecraft.client.gui.components.Button.builder(
+        return Button.builder(
                         overrideLabel(modId, value, overrides),
                         pressed -> {
                             // Advance first, then relabel, so the label reads the new override
@@ -122,7 +121,6 @@ public final class PckrControlBuilder {
                         })
                 .bounds(0, 0, width, height)
                 .build();
-        return button;
     }
 
     private static Component overrideLabel(String modId, PckrValue<?> value, net.alrorix.engine.PckrPlayerOverrides overrides) {
@@ -151,23 +149,21 @@ public final class PckrControlBuilder {
 
     private static void advanceOverride(String modId, PckrValue<?> value, net.alrorix.engine.PckrPlayerOverrides overrides) {
         if (value.type() == PckrValueType.BOOLEAN) {
-            PckrValue<Boolean> b = (PckrValue<Boolean>) value;
             if (!overrides.hasOverride(modId, value.key())) {
                 overrides.setOverride(modId, value, true);
-            } else if (Boolean.TRUE.equals(overrides.effectiveValue(modId, b))) {
+            } else if (Boolean.TRUE.equals(overrides.effectiveValue(modId, value))) {
                 overrides.setOverride(modId, value, false);
             } else {
                 overrides.clearOverride(modId, value.key());
             }
         } else if (value.type() == PckrValueType.SELECT) {
-            PckrValue<Object> s = (PckrValue<Object>) value;
-            var options = s.options();
+            var options = value.options();
             // With no options there is nothing to step through, so the press does nothing.
             if (options.isEmpty()) return;
             if (!overrides.hasOverride(modId, value.key())) {
                 overrides.setOverride(modId, value, options.get(0));
             } else {
-                Object current = overrides.effectiveValue(modId, s);
+                Object current = overrides.effectiveValue(modId, value);
                 // An override outside the list gives indexOf -1, so next is 0 and the cycle
                 // restarts at the first option. Passing the last option clears the override,
                 // giving size + 1 states in total.
@@ -307,7 +303,7 @@ public final class PckrControlBuilder {
 
         public PckrIntegerSlider(int x, int y, int width, int height, PckrValue<Integer> val) {
             super(x, y, width, height, Component.literal(String.valueOf(val.currentValue())),
-                    ((double) (val.currentValue() - val.integerMin())) / ((double) (val.integerMax() - val.integerMin())));
+                    (double) (val.currentValue() - val.integerMin()) / (val.integerMax() - val.integerMin()));
             this.val = val;
             // The bounds are captured at construction; later range changes are not picked up.
             this.min = val.integerMin();
@@ -315,7 +311,7 @@ public final class PckrControlBuilder {
         }
 
         public void updateValueFromCurrent() {
-            this.value = ((double) (val.currentValue() - min)) / ((double) (max - min));
+            this.value = (double) (val.currentValue() - min) / (max - min);
             this.updateMessage();
         }
 

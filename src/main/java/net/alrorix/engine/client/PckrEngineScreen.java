@@ -134,18 +134,13 @@ public final class PckrEngineScreen extends Screen {
         // Footer Buttons
         addRenderableWidget(Button.builder(Component.translatable("pckr_engine.button.reset_all"), button -> {
             for (PckrManagedMod m : PckrEngine.registry().recognizedMods()) {
-                for (@SuppressWarnings("rawtypes") PckrValue val : m.values()) {
+                for (PckrValue<?> val : m.values()) {
                     // Actions and status values are not reset
                     if (val.type() == PckrValueType.ACTION
                             || val.type() == PckrValueType.STATUS) {
                         continue;
                     }
-                    // Values are raw-typed in the loop, so the value is viewed as
-                    // PckrValue<Object> to fetch its default and pass it back.
-                    @SuppressWarnings("unchecked")
-                    PckrValue<Object> rawVal = val;
-                    Object def = rawVal.defaultValue();
-                    val.mutate(def);
+                    val.mutate(val.defaultValue());
                 }
             }
             PckrEngineClient.saveAndReload();

@@ -32,9 +32,6 @@ public final class PckrModInfoScreen extends Screen {
     @Override
     protected void init() {
         int panelWidth = Math.min(360, width - 40);
-        // panelX is computed here but unused in init; only panelWidth feeds the description wrap
-        // width.
-        int panelX = (width / 2) - (panelWidth / 2);
 
         // wrap description lines
         wrappedDescription.clear();

@@ -244,8 +244,7 @@ public final class PckrAudit {
     private static String safeIp(final ServerPlayer player) {
         // Best-effort: any failure to read the address yields null.
         try {
-            final String raw = player.getIpAddress();
-            return raw == null ? null : raw;
+            return player.getIpAddress();
         } catch (Throwable unavailable) {
             return null;
         }

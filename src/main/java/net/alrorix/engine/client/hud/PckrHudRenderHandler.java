@@ -104,11 +104,6 @@ public final class PckrHudRenderHandler {
      * Draw the element id and execution time on screen if the inspector is active.
      */
     private static void drawInspectorBounds(PckrRenderBridge bridge, String id, int x, int y, int w, int h) {
-        // Clamped bounds size (not used for drawing yet)
-        int drawW = Math.max(8, w);
-        // Minimum of 8 keeps zero-sized overlays visible once these bounds are drawn.
-        int drawH = Math.max(8, h);
-
         // Draw tiny text details above components
         bridge.drawText(
             String.format("§e[%s] §a%.3fms", id, PckrFrameBudgetMonitor.getInstance().getLastRenderTimeMs(id)),

@@ -77,7 +77,7 @@ public class PckrFrameBudgetMonitor {
     public double getLastRenderTimeMs(String elementId) {
         Long nanos = lastRenderTimesNanos.get(elementId);
         // Unknown ids read as 0.0 ms rather than null; for example 750,000 ns gives 0.75 ms.
-        return nanos != null ? (double) nanos / 1_000_000.0 : 0.0;
+        return nanos != null ? nanos / 1_000_000.0 : 0.0;
     }
 
     /**
@@ -85,7 +85,7 @@ public class PckrFrameBudgetMonitor {
      */
     public double getPeakRenderTimeMs(String elementId) {
         Long nanos = peakRenderTimesNanos.get(elementId);
-        return nanos != null ? (double) nanos / 1_000_000.0 : 0.0;
+        return nanos != null ? nanos / 1_000_000.0 : 0.0;
     }
 
     /**
