@@ -142,7 +142,7 @@ public final class PckrEngineMod implements ModInitializer {
 	/** Reads pckr_security.json and applies it to the live permission registry. */
 	private static void loadSecurityConfig() {
 		PckrSecurityConfig config = PckrSecurityConfig.load(
-				FabricLoader.getInstance().getConfigDir().resolve("pckr_security.json"));
+				FabricLoader.getInstance().getConfigDir().resolve(PckrSecurityConfig.FILE_NAME));
 		PckrPermissions.applyConfig(config);
 		for (String warning : config.warnings()) {
 			LOGGER.warn("PCKR Engine security config: {}", PckrText.forLog(warning, 200));

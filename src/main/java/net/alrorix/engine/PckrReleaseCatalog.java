@@ -25,7 +25,7 @@ public final class PckrReleaseCatalog {
         Objects.requireNonNull(newestFirst, "newestFirst");
         if (newestFirst.isEmpty() || newestFirst.size() > MAX_RELEASE_COUNT) {
             throw new IllegalArgumentException(
-                    "release catalog must contain 1 to 11 stable releases");
+                    "release catalog must contain 1 to " + MAX_RELEASE_COUNT + " stable releases");
         }
         Set<String> unique = new HashSet<>();
         for (String release : newestFirst) {

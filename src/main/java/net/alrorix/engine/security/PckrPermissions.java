@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.Permissions;
+import net.alrorix.engine.PckrEngineMod;
 
 /**
  * Registry and resolver for PCKR permission nodes.
@@ -221,7 +222,7 @@ public final class PckrPermissions {
             return true;
         }
         // The bypass check itself does not consume a token.
-        if (check(source, "pckr.bypass.ratelimit")) {
+        if (check(source, PckrEngineMod.NODE_BYPASS_RATE_LIMIT)) {
             return true;
         }
         PckrRateLimiter.Limit limit = config.limitFor(nodeId);

@@ -18,7 +18,7 @@ public class PckrApparelRegistry {
      * This value matches the ledger's local UUID, so null-UUID equips and null-UUID data both land
      * on the same entry.
      */
-    public static final UUID LOCAL_PLAYER_UUID = new UUID(0, 0);
+    public static final UUID LOCAL_PLAYER_UUID = PckrApparelDataLedger.LOCAL_PLAYER_UUID;
 
     private static final PckrApparelRegistry INSTANCE = new PckrApparelRegistry();
     public static PckrApparelRegistry getInstance() { return INSTANCE; }
