@@ -534,8 +534,8 @@ public final class ModListWidget extends ContainerObjectSelectionList<ModListWid
 			// Selection and the parent notification happen before the click is passed on to child
 			// buttons.
 			ModListWidget.this.setSelected(this);
-			if (parentScreen instanceof PckrEngineScreen pes) {
-				pes.onModSelected(this);
+			if (parentScreen instanceof PckrEngineScreen engineScreen) {
+				engineScreen.onModSelected(this);
 			}
 			return super.mouseClicked(event, isDoubleClick);
 		}

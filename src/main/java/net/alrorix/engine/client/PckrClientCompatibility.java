@@ -13,7 +13,7 @@ import net.minecraft.resources.Identifier;
  */
 public final class PckrClientCompatibility {
 
-	private static final net.alrorix.engine.client.render.PckrRenderBridgeImpl pckr$renderBridge =
+	private static final net.alrorix.engine.client.render.PckrRenderBridgeImpl RENDER_BRIDGE =
 			new net.alrorix.engine.client.render.PckrRenderBridgeImpl();
 
 	private PckrClientCompatibility() {
@@ -34,9 +34,9 @@ public final class PckrClientCompatibility {
 					float delta = deltaTracker != null ? deltaTracker.getGameTimeDeltaPartialTick(true) : 0;
 
 					// Inject the current graphics into the persistent bridge
-					pckr$renderBridge.setGraphics(graphics);
+					RENDER_BRIDGE.setGraphics(graphics);
 
-					net.alrorix.engine.client.hud.PckrHudRenderHandler.renderHud(pckr$renderBridge, width, height, delta);
+					net.alrorix.engine.client.hud.PckrHudRenderHandler.renderHud(RENDER_BRIDGE, width, height, delta);
 				});
 	}
 

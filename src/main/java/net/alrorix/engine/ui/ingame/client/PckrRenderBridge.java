@@ -9,7 +9,7 @@ public interface PckrRenderBridge {
     void drawTexture(Object texture, int x, int y, int u, int v, int width, int height);
     void drawNineSlice(Object texture, int x, int y, int width, int height, int edge);
     void drawProgressBar(Object texture, int x, int y, int width, int height, float progress);
-    void drawRadialCooldown(Object texture, int x, int y, int size, int segments, float progress);
+    void drawRadialCooldown(Object texture, int x, int y, int width, int height, float progress);
     void renderLivingEntity(int x, int y, float scale, float yaw, float pitch, Object livingEntity);
     void renderItem(Object itemStack, int x, int y);
     void renderTooltip(Object texts, int mouseX, int mouseY);
