@@ -6,6 +6,7 @@ import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.Objects;
+import java.util.Optional;
 
 /** Creative-tab integration across Fabric's modify-output and modify-entries APIs. */
 public final class PckrCreativeTabs {
@@ -91,17 +92,17 @@ public final class PckrCreativeTabs {
      * Returns empty when the return type is raw, has several type arguments, or its argument is
      * not a plain interface.
      */
-    private static java.util.Optional<Class<?>> resolveCallbackType(Method eventMethod) {
+    private static Optional<Class<?>> resolveCallbackType(Method eventMethod) {
         Type returnType = eventMethod.getGenericReturnType();
         if (returnType instanceof ParameterizedType parameterized) {
             Type[] typeArguments = parameterized.getActualTypeArguments();
             if (typeArguments.length == 1
                     && typeArguments[0] instanceof Class<?> callbackClass
                     && callbackClass.isInterface()) {
-                return java.util.Optional.of(callbackClass);
+                return Optional.of(callbackClass);
             }
         }
-        return java.util.Optional.empty();
+        return Optional.empty();
     }
 
     /**

@@ -1,5 +1,20 @@
 package net.alrorix.engine;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.api.ModContainer;
+import net.minecraft.server.MinecraftServer;
+import net.alrorix.engine.network.PckrConfigSyncPacket;
+import net.alrorix.engine.security.PckrPermissions;
+
 public final class PckrEngine {
     public static final String MOD_ID = "pckr_engine";
 
@@ -12,7 +27,7 @@ public final class PckrEngine {
     }
 
     /** Mod ids whose enabled state is currently being resolved on this thread. */
-    private static final ThreadLocal<java.util.Set<String>> CHECKING = ThreadLocal.withInitial(java.util.HashSet::new);
+    private static final ThreadLocal<Set<String>> CHECKING = ThreadLocal.withInitial(HashSet::new);
 
     /**
      * A mod is enabled only if it is registered, all its dependencies are enabled, and it holds a
@@ -70,8 +85,8 @@ public final class PckrEngine {
     }
 
     /** Hard dependencies that are currently disabled or missing. */
-    public static java.util.List<String> getUnmetDependencies(String modId) {
-        java.util.List<String> unmet = new java.util.ArrayList<>();
+    public static List<String> getUnmetDependencies(String modId) {
+        List<String> unmet = new ArrayList<>();
         PckrManagedMod mod = REGISTRY.getMod(modId);
         if (mod == null) return unmet;
         for (String depId : mod.dependencies()) {
@@ -84,11 +99,11 @@ public final class PckrEngine {
         return unmet;
     }
 
-    public static java.util.List<String> activeSoftConflicts(String modId) {
+    public static List<String> activeSoftConflicts(String modId) {
         return activeHints(modId, PckrManagedMod::softConflicts);
     }
 
-    public static java.util.List<String> activeRecommendations(String modId) {
+    public static List<String> activeRecommendations(String modId) {
         return activeHints(modId, PckrManagedMod::recommendedWith);
     }
 
@@ -96,10 +111,10 @@ public final class PckrEngine {
      * Lists display names of hinted mods that are registered and enabled; unknown ids are silently
      * dropped.
      */
-    private static java.util.List<String> activeHints(
-            String modId, java.util.function.Function<PckrManagedMod, java.util.List<String>> hintField
+    private static List<String> activeHints(
+            String modId, Function<PckrManagedMod, List<String>> hintField
     ) {
-        java.util.List<String> active = new java.util.ArrayList<>();
+        List<String> active = new ArrayList<>();
         PckrManagedMod mod = REGISTRY.getMod(modId);
         if (mod == null) return active;
         for (String otherId : hintField.apply(mod)) {
@@ -145,13 +160,13 @@ public final class PckrEngine {
      * only a dedicated server may load them from disk.
      */
     private static boolean permitServerSideValuesFromLocalDisk() {
-        if (!net.alrorix.engine.security.PckrPermissions.config()
+        if (!PckrPermissions.config()
                 .rejectClientAuthoredServerValues()) {
             return true;
         }
         // When client-authored server values are rejected, only a dedicated server trusts its local disk.
-        return net.fabricmc.loader.api.FabricLoader.getInstance().getEnvironmentType()
-                == net.fabricmc.api.EnvType.SERVER;
+        return FabricLoader.getInstance().getEnvironmentType()
+                == EnvType.SERVER;
     }
 
     public static PckrCompatibilityReport compatibilityReport(String modId) {
@@ -163,7 +178,7 @@ public final class PckrEngine {
      */
     public static synchronized void observeLoadedFabricMods() {
         if (observedLoadedMods) return;
-        for (net.fabricmc.loader.api.ModContainer mod : net.fabricmc.loader.api.FabricLoader.getInstance().getAllMods()) {
+        for (ModContainer mod : FabricLoader.getInstance().getAllMods()) {
             try {
                 REGISTRY.observeLoadedMod(
                         mod.getMetadata().getId(),
@@ -182,8 +197,8 @@ public final class PckrEngine {
         persistence().save(REGISTRY.recognizedMods());
     }
 
-    public static java.util.List<String> reload(net.minecraft.server.MinecraftServer server) {
-        java.util.List<String> reports = new java.util.ArrayList<>();
+    public static List<String> reload(MinecraftServer server) {
+        List<String> reports = new ArrayList<>();
         PckrEnginePersistence persistence = persistence();
         // One snapshot is shared by every mod so all reload from the same on-disk state.
         PckrEnginePersistence.Snapshot snapshot = persistence.snapshot();
@@ -210,7 +225,7 @@ public final class PckrEngine {
      */
     private static PckrEnginePersistence persistence() {
         return new PckrEnginePersistence(
-                net.fabricmc.loader.api.FabricLoader.getInstance().getConfigDir());
+                FabricLoader.getInstance().getConfigDir());
     }
 
     /**
@@ -218,15 +233,15 @@ public final class PckrEngine {
      * left untouched. Every other value is replaced by either the
      * server-supplied value or the mod's declared default.
      */
-    public static void applyServerSyncEntries(java.util.List<net.alrorix.engine.network.PckrConfigSyncPacket.Entry> entries) {
+    public static void applyServerSyncEntries(List<PckrConfigSyncPacket.Entry> entries) {
         // Grouped per mod; a repeated mod and key pair keeps the last value received.
-        java.util.Map<String, java.util.Map<String, String>> byMod = new java.util.HashMap<>();
-        for (net.alrorix.engine.network.PckrConfigSyncPacket.Entry entry : entries) {
-            byMod.computeIfAbsent(entry.modId(), unused -> new java.util.HashMap<>()).put(entry.key(), entry.valueStr());
+        Map<String, Map<String, String>> byMod = new HashMap<>();
+        for (PckrConfigSyncPacket.Entry entry : entries) {
+            byMod.computeIfAbsent(entry.modId(), unused -> new HashMap<>()).put(entry.key(), entry.valueStr());
         }
 
         for (PckrManagedMod mod : REGISTRY.recognizedMods()) {
-            java.util.Map<String, String> serverValues = byMod.get(mod.id());
+            Map<String, String> serverValues = byMod.get(mod.id());
             for (PckrValue<?> value : mod.values()) {
                 if (value.side() == PckrModSide.CLIENT
                         || value.type() == PckrValueType.ACTION
@@ -238,7 +253,7 @@ public final class PckrEngine {
                 // stale local settings never survive a sync.
                 Object resolved = raw == null
                         ? null
-                        : net.alrorix.engine.PckrEnginePersistence.parseTypedValue(value, raw);
+                        : PckrEnginePersistence.parseTypedValue(value, raw);
                 value.mutate(resolved != null ? resolved : value.defaultValue());
             }
         }

@@ -432,7 +432,7 @@ public final class PckrEngineMod implements ModInitializer {
 		}
 		try {
 			MinecraftServer server = source.getServer();
-			java.util.List<String> results = PckrEngine.reload(server);
+			List<String> results = PckrEngine.reload(server);
 			// Resources are reloaded with the packs already selected, after PckrEngine.reload, so
 			// data loaded under conditions such as the mod-enabled resource condition sees the
 			// freshly reloaded values.

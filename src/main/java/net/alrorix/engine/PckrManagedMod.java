@@ -52,7 +52,7 @@ public record PckrManagedMod(
      * banner and badge stay null, text fields become empty and authors and links empty.
      */
     public PckrManagedMod(String id, String displayName, PckrModSide side, PckrCompatibility compatibility, List<PckrValue<?>> values, List<PckrReloadListener> reloadListeners, List<String> dependencies, Identifier icon, Identifier background, boolean forceConfigureScreen, Function<Object, Object> customScreenFactory, List<String> validationErrors, String intendedMinecraftVersion, List<String> softConflicts, List<String> recommendedWith) {
-        this(id, displayName, side, compatibility, values, reloadListeners, dependencies, icon, background, forceConfigureScreen, customScreenFactory, validationErrors, intendedMinecraftVersion, softConflicts, recommendedWith, null, null, null, null, null, null, "", List.of(), "", java.util.Map.of());
+        this(id, displayName, side, compatibility, values, reloadListeners, dependencies, icon, background, forceConfigureScreen, customScreenFactory, validationErrors, intendedMinecraftVersion, softConflicts, recommendedWith, null, null, null, null, null, null, "", List.of(), "", Map.of());
     }
 
     public PckrManagedMod(String id, String displayName, PckrModSide side, PckrCompatibility compatibility,
@@ -329,7 +329,7 @@ public record PckrManagedMod(
          * explicit setters.
          */
         public PckrManagedMod build() {
-            java.util.List<String> errors = new java.util.ArrayList<>();
+            List<String> errors = new ArrayList<>();
 
             if (id == null || id.isBlank()) errors.add("Mod ID must not be blank");
             // Checks gather messages instead of throwing, so build() still returns a mod and
@@ -355,13 +355,13 @@ public record PckrManagedMod(
             // Inserted at index 0 so the toggle is always the first value; a blank id skips it
             // because there is no mod to switch.
             if (!hasEnabled && id != null && !id.isBlank()) {
-                values.add(0, net.alrorix.engine.PckrValues.bool(
+                values.add(0, PckrValues.bool(
                         "enabled",
                         "Enabled",
                         "General",
                         "Enables or disables this mod entirely.",
                         true,
-                        side == null ? net.alrorix.engine.PckrModSide.BOTH : side,
+                        side == null ? PckrModSide.BOTH : side,
                         enabledCallback
                 ));
             }

@@ -23,7 +23,7 @@ public final class PckrMinecraftBlocks {
         try {
             // A null identifier's NullPointerException is caught below too, so every bad input
             // surfaces as the same compatibility exception.
-            id = Identifier.parse(java.util.Objects.requireNonNull(identifier, "identifier"));
+            id = Identifier.parse(Objects.requireNonNull(identifier, "identifier"));
         } catch (RuntimeException malformed) {
             throw new PckrCompatibilityException("Invalid Minecraft block identifier: " + identifier);
         }
@@ -43,8 +43,8 @@ public final class PckrMinecraftBlocks {
      * @throws PckrCompatibilityException when an identifier checked before a match is malformed or absent
      */
     public static boolean isAny(Block block, String... identifiers) {
-        java.util.Objects.requireNonNull(block, "block");
-        java.util.Objects.requireNonNull(identifiers, "identifiers");
+        Objects.requireNonNull(block, "block");
+        Objects.requireNonNull(identifiers, "identifiers");
         // Identifiers are resolved lazily and in order: a bad identifier after the match is never
         // checked and does not throw.
         for (String identifier : identifiers) {
@@ -62,7 +62,7 @@ public final class PckrMinecraftBlocks {
      * @return the registry key as a string (for example {@code minecraft:stone})
      */
     public static String identifierOf(Block block) {
-        java.util.Objects.requireNonNull(block, "block");
+        Objects.requireNonNull(block, "block");
         // Blocks not in the registry can make getKey give an unexpected result; only registered
         // blocks are meant here.
         return BuiltInRegistries.BLOCK.getKey(block).toString();

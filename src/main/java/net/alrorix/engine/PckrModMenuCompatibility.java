@@ -98,7 +98,7 @@ public final class PckrModMenuCompatibility {
                 // for other mods (getProvidedConfigScreenFactories()), those target mods are
                 // mapped to it as well. Reflection avoids a hard dependency on Mod Menu classes.
                 try {
-                    java.lang.reflect.Method providedMethod = entrypoint.getClass()
+                    Method providedMethod = entrypoint.getClass()
                             .getMethod("getProvidedConfigScreenFactories");
                     // Needed when the entrypoint class is not public, since getMethod still
                     // returns the public method but invoking it could fail.
@@ -120,7 +120,7 @@ public final class PckrModMenuCompatibility {
             }
         }
         // The result is immutable, so callers of entrypoints() cannot alter the shared cache.
-        return java.util.Map.copyOf(found);
+        return Map.copyOf(found);
     }
 
     /** Test-only seam: drops the cached scan so a later call rescans the loader. */

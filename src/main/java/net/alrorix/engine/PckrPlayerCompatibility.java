@@ -46,7 +46,7 @@ public final class PckrPlayerCompatibility {
      * @param level the world level to query
      * @return the spawn position, or {@link BlockPos#ZERO} if the level is null or no position can be read
      */
-    public static BlockPos sharedSpawnPos(net.minecraft.world.level.Level level) {
+    public static BlockPos sharedSpawnPos(Level level) {
         // Never throws: a null level, missing methods or any reflection failure all end in
         // BlockPos.ZERO.
         if (level == null) {

@@ -1,8 +1,10 @@
 package net.alrorix.engine.client;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.metadata.ModEnvironment;
@@ -11,6 +13,8 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.ContainerObjectSelectionList;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.RenderPipelines;
@@ -28,7 +32,7 @@ import net.alrorix.engine.PckrValueType;
 public final class ModListWidget extends ContainerObjectSelectionList<ModListWidget.ModListEntry> {
 	private final Screen parentScreen;
 	private final int activeTab;
-	private final java.util.Set<String> expandedMods = new java.util.HashSet<>();
+	private final Set<String> expandedMods = new HashSet<>();
 	private String searchQuery = "";
 	private boolean onlyPckr = false;
 
@@ -268,7 +272,7 @@ public final class ModListWidget extends ContainerObjectSelectionList<ModListWid
 						// that were switched off with it still disabled.
 						if (!next) {
 							// Turned OFF: Cascade shut down any enabled dependents
-							java.util.List<String> disabledDeps = new java.util.ArrayList<>();
+							List<String> disabledDeps = new ArrayList<>();
 							for (PckrManagedMod other : PckrEngine.registry().recognizedMods()) {
 								// Only direct dependents are switched off here. A mod that depends
 								// on a dependent is not reached in this pass.
@@ -541,8 +545,8 @@ public final class ModListWidget extends ContainerObjectSelectionList<ModListWid
 		}
 
 		@Override
-		public List<? extends net.minecraft.client.gui.components.events.GuiEventListener> children() {
-			java.util.List<net.minecraft.client.gui.components.events.GuiEventListener> list = new java.util.ArrayList<>();
+		public List<? extends GuiEventListener> children() {
+			List<GuiEventListener> list = new ArrayList<>();
 			if (infoButton != null) list.add(infoButton);
 			if (enableButton != null) list.add(enableButton);
 			if (resetButton != null) list.add(resetButton);
@@ -553,8 +557,8 @@ public final class ModListWidget extends ContainerObjectSelectionList<ModListWid
 		}
 
 		@Override
-		public List<? extends net.minecraft.client.gui.narration.NarratableEntry> narratables() {
-			java.util.List<net.minecraft.client.gui.narration.NarratableEntry> list = new java.util.ArrayList<>();
+		public List<? extends NarratableEntry> narratables() {
+			List<NarratableEntry> list = new ArrayList<>();
 			if (infoButton != null) list.add(infoButton);
 			if (enableButton != null) list.add(enableButton);
 			if (resetButton != null) list.add(resetButton);

@@ -7,14 +7,16 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.alrorix.engine.client.hud.PckrHudRenderHandler;
+import net.alrorix.engine.client.render.PckrRenderBridgeImpl;
 
 /**
  * Client-side helpers for HUD registration, opening screens and overlay messages.
  */
 public final class PckrClientCompatibility {
 
-	private static final net.alrorix.engine.client.render.PckrRenderBridgeImpl RENDER_BRIDGE =
-			new net.alrorix.engine.client.render.PckrRenderBridgeImpl();
+	private static final PckrRenderBridgeImpl RENDER_BRIDGE =
+			new PckrRenderBridgeImpl();
 
 	private PckrClientCompatibility() {
 	}
@@ -36,7 +38,7 @@ public final class PckrClientCompatibility {
 					// Inject the current graphics into the persistent bridge
 					RENDER_BRIDGE.setGraphics(graphics);
 
-					net.alrorix.engine.client.hud.PckrHudRenderHandler.renderHud(RENDER_BRIDGE, width, height, delta);
+					PckrHudRenderHandler.renderHud(RENDER_BRIDGE, width, height, delta);
 				});
 	}
 

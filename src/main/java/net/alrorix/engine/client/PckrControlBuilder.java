@@ -12,7 +12,10 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import net.alrorix.engine.PckrEngine;
 import net.alrorix.engine.PckrModSide;
+import net.alrorix.engine.PckrOverrideTier;
+import net.alrorix.engine.PckrPlayerOverrides;
 import net.alrorix.engine.PckrValue;
 import net.alrorix.engine.PckrValueType;
 
@@ -101,15 +104,15 @@ public final class PckrControlBuilder {
      * Returns {@code null} unless {@code value.overrideTier() ==
      * PLAYER_OVERRIDABLE}, so the caller doesn't have to filter.
      */
-    public static net.minecraft.client.gui.components.Button buildOverrideControl(
+    public static Button buildOverrideControl(
             String modId, PckrValue<?> value, int width, int height, Runnable onRefresh) {
         // Only player-overridable values get an override button; every other tier returns null.
-        if (value.overrideTier() != net.alrorix.engine.PckrOverrideTier.PLAYER_OVERRIDABLE) {
+        if (value.overrideTier() != PckrOverrideTier.PLAYER_OVERRIDABLE) {
             return null;
         }
         // The store is captured once, so the label and the press handler both act on the same
         // instance.
-        net.alrorix.engine.PckrPlayerOverrides overrides = PckrEngineClient.playerOverrides();
+        PckrPlayerOverrides overrides = PckrEngineClient.playerOverrides();
         return Button.builder(
                         overrideLabel(modId, value, overrides),
                         pressed -> {
@@ -123,7 +126,7 @@ public final class PckrControlBuilder {
                 .build();
     }
 
-    private static Component overrideLabel(String modId, PckrValue<?> value, net.alrorix.engine.PckrPlayerOverrides overrides) {
+    private static Component overrideLabel(String modId, PckrValue<?> value, PckrPlayerOverrides overrides) {
         if (!overrides.hasOverride(modId, value.key())) {
             return Component.translatable("pckr_engine.override.use_server");
         }
@@ -147,7 +150,7 @@ public final class PckrControlBuilder {
                 .append(Component.literal(": " + suffix));
     }
 
-    private static void advanceOverride(String modId, PckrValue<?> value, net.alrorix.engine.PckrPlayerOverrides overrides) {
+    private static void advanceOverride(String modId, PckrValue<?> value, PckrPlayerOverrides overrides) {
         if (value.type() == PckrValueType.BOOLEAN) {
             if (!overrides.hasOverride(modId, value.key())) {
                 overrides.setOverride(modId, value, true);
@@ -204,9 +207,9 @@ public final class PckrControlBuilder {
      * filling width. Example: width 100 gives a slider 72 wide at x + 14 and plus at x + 86.
      */
     public static final class PckrIntegerControl extends AbstractWidget {
-        private final net.minecraft.client.gui.components.Button minusButton;
+        private final Button minusButton;
         private final PckrIntegerSlider slider;
-        private final net.minecraft.client.gui.components.Button plusButton;
+        private final Button plusButton;
         // Set when the slider took the press; only it acts on the drag and release that follow.
         private boolean sliderPressed;
 
@@ -220,7 +223,7 @@ public final class PckrControlBuilder {
             // Read-only disables all three parts but they still render.
             this.slider.active = !readOnly;
             
-            this.minusButton = net.minecraft.client.gui.components.Button.builder(Component.literal("-"), button -> {
+            this.minusButton = Button.builder(Component.literal("-"), button -> {
                 // The step is clamped to the value's range, so pressing at the bound rewrites the
                 // same value.
                 int next = Math.max(val.integerMin(), val.currentValue() - 1);
@@ -232,7 +235,7 @@ public final class PckrControlBuilder {
             }).bounds(x, y, btnWidth, height).build();
             this.minusButton.active = !readOnly;
 
-            this.plusButton = net.minecraft.client.gui.components.Button.builder(Component.literal("+"), button -> {
+            this.plusButton = Button.builder(Component.literal("+"), button -> {
                 int next = Math.min(val.integerMax(), val.currentValue() + 1);
                 val.mutate(next);
                 PckrEngineClient.saveAndReload();
@@ -326,7 +329,7 @@ public final class PckrControlBuilder {
             int intVal = min + (int) Math.round(this.value * (max - min));
             val.mutate(intVal);
             // While dragging, only save; the costlier resource reload is deferred to release.
-            net.alrorix.engine.PckrEngine.saveRegisteredValues();
+            PckrEngine.saveRegisteredValues();
             updateMessage();
         }
 

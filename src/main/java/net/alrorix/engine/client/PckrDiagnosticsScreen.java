@@ -6,6 +6,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.ContainerObjectSelectionList;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.alrorix.engine.PckrCompatibilityReport;
@@ -69,7 +71,7 @@ public final class PckrDiagnosticsScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         // The background is drawn first so the title and widgets appear on top of it.
         extractMenuBackground(graphics);
         graphics.centeredText(font, title, width / 2, 8, 0xFFFFFFFF);
@@ -104,8 +106,8 @@ public final class PckrDiagnosticsScreen extends Screen {
                 int entryY = this.getContentY();
                 graphics.text(Minecraft.getInstance().font, error, entryX + 6, entryY + 4, 0xFFFF4444);
             }
-            @Override public java.util.List<? extends net.minecraft.client.gui.components.events.GuiEventListener> children() { return java.util.List.of(); }
-            @Override public java.util.List<? extends net.minecraft.client.gui.narration.NarratableEntry> narratables() { return java.util.List.of(); }
+            @Override public List<? extends GuiEventListener> children() { return List.of(); }
+            @Override public List<? extends NarratableEntry> narratables() { return List.of(); }
         }
     }
 
@@ -153,8 +155,8 @@ public final class PckrDiagnosticsScreen extends Screen {
                     graphics.setTooltipForNextFrame(Minecraft.getInstance().font, Component.literal(report.message()), mouseX, mouseY);
                 }
             }
-            @Override public java.util.List<? extends net.minecraft.client.gui.components.events.GuiEventListener> children() { return java.util.List.of(); }
-            @Override public java.util.List<? extends net.minecraft.client.gui.narration.NarratableEntry> narratables() { return java.util.List.of(); }
+            @Override public List<? extends GuiEventListener> children() { return List.of(); }
+            @Override public List<? extends NarratableEntry> narratables() { return List.of(); }
         }
     }
 }

@@ -3,7 +3,9 @@ package net.alrorix.engine.client;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
+import net.minecraft.server.MinecraftServer;
 import net.alrorix.engine.PckrEngine;
 import net.alrorix.engine.PckrPlayerOverrides;
 import net.alrorix.engine.PckrTourState;
@@ -29,7 +31,7 @@ public final class PckrEngineClient implements ClientModInitializer {
             synchronized (PckrEngineClient.class) {
                 local = playerOverrides;
                 if (local == null) {
-                    local = new PckrPlayerOverrides(net.fabricmc.loader.api.FabricLoader.getInstance().getConfigDir());
+                    local = new PckrPlayerOverrides(FabricLoader.getInstance().getConfigDir());
                     playerOverrides = local;
                 }
             }
@@ -47,7 +49,7 @@ public final class PckrEngineClient implements ClientModInitializer {
             synchronized (PckrEngineClient.class) {
                 local = tourState;
                 if (local == null) {
-                    local = new PckrTourState(net.fabricmc.loader.api.FabricLoader.getInstance().getConfigDir());
+                    local = new PckrTourState(FabricLoader.getInstance().getConfigDir());
                     tourState = local;
                 }
             }
@@ -79,7 +81,7 @@ public final class PckrEngineClient implements ClientModInitializer {
         PckrEngine.saveRegisteredValues();
         Minecraft mc = Minecraft.getInstance();
         if (mc != null) {
-            net.minecraft.server.MinecraftServer server = mc.getSingleplayerServer();
+            MinecraftServer server = mc.getSingleplayerServer();
             if (server != null) {
                 server.reloadResources(server.getPackRepository().getSelectedIds());
             }

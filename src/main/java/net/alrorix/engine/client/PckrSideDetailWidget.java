@@ -115,7 +115,7 @@ public final class PckrSideDetailWidget
         public int getHeight() { return 60; }
 
         @Override
-        public void extractContent(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean isSelected, float partialTick) {
+        public void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean isSelected, float partialTick) {
             int cx = getContentX() + getContentWidth() / 2;
             int cy = getContentY() + 20;
             graphics.centeredText(Minecraft.getInstance().font, "Select a mod to view options", cx, cy, 0xFF888888);
@@ -159,7 +159,7 @@ public final class PckrSideDetailWidget
         }
 
         @Override
-        public void extractContent(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean isSelected, float partialTick) {
+        public void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean isSelected, float partialTick) {
             int x = getContentX(), y = getContentY(), w = getContentWidth();
             // Without a custom tint, the panel is filled with white at an alpha of 0x1A.
             int tint = info.managedMod() != null && info.managedMod().panelTint() != null ? info.managedMod().panelTint() : 0x1AFFFFFF;
@@ -220,7 +220,7 @@ public final class PckrSideDetailWidget
         public int getHeight() { return 18; }
 
         @Override
-        public void extractContent(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean isSelected, float partialTick) {
+        public void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean isSelected, float partialTick) {
             int x = getContentX(), y = getContentY();
             int col = accentColor != null ? accentColor : 0xFF88AAFF;
             graphics.text(Minecraft.getInstance().font, "§l" + category.toUpperCase(), x + 4, y + 5, col);
@@ -257,7 +257,7 @@ public final class PckrSideDetailWidget
         public int getHeight() { return 24; }
 
         @Override
-        public void extractContent(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean isSelected, float partialTick) {
+        public void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean isSelected, float partialTick) {
             int x = getContentX(), y = getContentY(), w = getContentWidth();
             graphics.fill(x, y, x + w, y + 22, 0x0CFFFFFF);
             graphics.text(Minecraft.getInstance().font, value.label(), x + 6, y + 6, 0xFFE0E0E0);
@@ -298,7 +298,7 @@ public final class PckrSideDetailWidget
         @Override
         public int getHeight() { return 26; }
         @Override
-        public void extractContent(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean isSelected, float partialTick) {
+        public void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean isSelected, float partialTick) {
             int x = getContentX(), y = getContentY(), w = getContentWidth();
             // The button is centred horizontally in the row and repositioned every frame, so it
             // follows scrolling.
@@ -328,7 +328,7 @@ public final class PckrSideDetailWidget
         public int getHeight() { return Math.max(18, lines.size() * 11 + 6); }
 
         @Override
-        public void extractContent(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean isSelected, float partialTick) {
+        public void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean isSelected, float partialTick) {
             int x = getContentX() + 4, y = getContentY() + 4;
             for (FormattedCharSequence line : lines) {
                 graphics.text(Minecraft.getInstance().font, line, x, y, 0xFFCCCCCC);
@@ -378,7 +378,7 @@ public final class PckrSideDetailWidget
         public int getHeight() { return 24; }
 
         @Override
-        public void extractContent(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean isSelected, float partialTick) {
+        public void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean isSelected, float partialTick) {
             // Link buttons are placed left to right, 65 pixels wide with a 4-pixel gap, all on one
             // row with no wrapping, so many links can run past the row edge.
             int x = getContentX() + 4, y = getContentY() + 2;

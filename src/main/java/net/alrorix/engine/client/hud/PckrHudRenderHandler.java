@@ -1,5 +1,6 @@
 package net.alrorix.engine.client.hud;
 
+import java.util.Collection;
 import java.util.List;
 
 import net.alrorix.engine.client.inspector.PckrFrameBudgetMonitor;
@@ -77,7 +78,7 @@ public final class PckrHudRenderHandler {
      * Render active screen-tinting and border vignettes.
      */
     private static void renderVignettes(PckrRenderBridge bridge, int screenWidth, int screenHeight) {
-        java.util.Collection<PckrVignetteRenderer> vignettes = PckrHudManager.getInstance().getVignettes();
+        Collection<PckrVignetteRenderer> vignettes = PckrHudManager.getInstance().getVignettes();
         for (PckrVignetteRenderer vignette : vignettes) {
             double intensity = vignette.getIntensity();
             // Intensities at or below 0.001 are treated as off, so near-zero fades cost no draw

@@ -4,6 +4,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import net.alrorix.engine.client.inspector.PckrFrameBudgetMonitor;
+import net.alrorix.engine.client.inspector.PckrInGameInspector;
+import net.alrorix.engine.client.inspector.PckrZOrderProjector;
 import net.alrorix.engine.ui.ingame.client.PckrRenderBridge;
 import net.alrorix.engine.ui.ingame.component.PckrInGameComponent;
 import net.alrorix.engine.ui.ingame.layout.PckrAnchor;
@@ -92,8 +95,8 @@ public final class PckrScreenPatchHandler {
             return;
         }
 
-        boolean inspectorActive = net.alrorix.engine.client.inspector.PckrInGameInspector.getInstance().isActive();
-        boolean zProjectorActive = net.alrorix.engine.client.inspector.PckrZOrderProjector.getInstance().isActive();
+        boolean inspectorActive = PckrInGameInspector.getInstance().isActive();
+        boolean zProjectorActive = PckrZOrderProjector.getInstance().isActive();
         
         for (PckrScreenPatch patch : patches) {
             // 1. Render standalone container layout tree
@@ -113,7 +116,7 @@ public final class PckrScreenPatchHandler {
                     component.render(bridge, mouseX, mouseY, delta);
                 } finally {
                     long duration = System.nanoTime() - startNanos;
-                    net.alrorix.engine.client.inspector.PckrFrameBudgetMonitor.getInstance().record(component.getId(), duration);
+                    PckrFrameBudgetMonitor.getInstance().record(component.getId(), duration);
                 }
 
                 if (inspectorActive) {
@@ -140,7 +143,7 @@ public final class PckrScreenPatchHandler {
                 comp.render(bridge, mouseX, mouseY, delta);
             } finally {
                 long duration = System.nanoTime() - startNanos;
-                net.alrorix.engine.client.inspector.PckrFrameBudgetMonitor.getInstance().record(comp.getId(), duration);
+                PckrFrameBudgetMonitor.getInstance().record(comp.getId(), duration);
             }
             
             if (inspect) drawInspectorOverlay(bridge, comp);
@@ -153,7 +156,7 @@ public final class PckrScreenPatchHandler {
     }
 
     private static void drawInspectorOverlay(PckrRenderBridge bridge, PckrInGameComponent comp) {
-        double ms = net.alrorix.engine.client.inspector.PckrFrameBudgetMonitor.getInstance().getLastRenderTimeMs(comp.getId());
+        double ms = PckrFrameBudgetMonitor.getInstance().getLastRenderTimeMs(comp.getId());
         String info = String.format("§6[%s] §a%.3fms [%d,%d,%d,%d]",
             comp.getId(), ms, comp.getX(), comp.getY(), comp.getWidth(), comp.getHeight());
         // Label sits 9px above the component, clamped so it never goes above the screen top.
@@ -161,8 +164,8 @@ public final class PckrScreenPatchHandler {
     }
 
     private static void drawZProjectorOverlay(PckrRenderBridge bridge, PckrInGameComponent comp, int zLayer) {
-        int isoX = net.alrorix.engine.client.inspector.PckrZOrderProjector.getInstance().projectIsoX(comp.getX(), comp.getY(), zLayer);
-        int isoY = net.alrorix.engine.client.inspector.PckrZOrderProjector.getInstance().projectIsoY(comp.getX(), comp.getY(), zLayer);
+        int isoX = PckrZOrderProjector.getInstance().projectIsoX(comp.getX(), comp.getY(), zLayer);
+        int isoY = PckrZOrderProjector.getInstance().projectIsoY(comp.getX(), comp.getY(), zLayer);
         bridge.drawText(String.format("§dZ-%d: %s", zLayer, comp.getId()), isoX, isoY, 0xFF77FF, true);
     }
 
