@@ -1,13 +1,17 @@
 // Stand-in for Minecraft's mutable chat component; a translatable one resolves through the language table.
 package net.minecraft.network.chat;
 
+import java.util.ArrayList;
+import java.util.IllegalFormatException;
+import java.util.List;
+
 import net.minecraft.locale.Language;
 
 public final class MutableComponent implements Component {
 	private final String literal;
 	private final String key;
 	private final Object[] args;
-	private final java.util.List<Component> siblings = new java.util.ArrayList<>();
+	private final List<Component> siblings = new ArrayList<>();
 
 	MutableComponent(String literal, String key, Object[] args) {
 		this.literal = literal;
@@ -44,7 +48,7 @@ public final class MutableComponent implements Component {
 		String pattern = Language.getOrDefault(key);
 		try {
 			return String.format(pattern, resolved);
-		} catch (java.util.IllegalFormatException malformed) {
+		} catch (IllegalFormatException malformed) {
 			return pattern;
 		}
 	}

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -141,7 +142,7 @@ class CompatibilityHelpersTest {
         PckrCreativeTabs.add(combat, ruby);
         tab.buildContents();
 
-        assertEquals(java.util.List.of(ruby), tab.getDisplayItems());
+        assertEquals(List.of(ruby), tab.getDisplayItems());
     }
 
     @Test

@@ -1,8 +1,11 @@
 package net.alrorix.engine;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.fabricmc.api.EnvType;
@@ -10,6 +13,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Starts the mods as the dedicated-server host does, with the game directory in a folder of the
@@ -40,7 +44,7 @@ public final class ServerHost {
         return output.toString(StandardCharsets.UTF_8);
     }
 
-    public net.minecraft.server.level.ServerPlayer player(String name) {
+    public ServerPlayer player(String name) {
         return server.getPlayerList().getPlayerByName(name);
     }
 
@@ -48,10 +52,10 @@ public final class ServerHost {
     public Path write(String relative, String content) {
         try {
             Path file = gameDir.resolve(relative);
-            java.nio.file.Files.createDirectories(file.getParent());
-            return java.nio.file.Files.writeString(file, content);
-        } catch (java.io.IOException error) {
-            throw new java.io.UncheckedIOException(error);
+            Files.createDirectories(file.getParent());
+            return Files.writeString(file, content);
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -44,7 +45,7 @@ class ValueShapesTest {
         assertThrows(IllegalArgumentException.class, () -> PckrValue.builder("x", PckrValueType.STATUS)
                 .overrideTier(PckrOverrideTier.PLAYER_OVERRIDABLE).build());
 
-        List<Integer> changes = new java.util.ArrayList<>();
+        List<Integer> changes = new ArrayList<>();
         PckrValue<Integer> range = PckrValue.<Integer>builder("range", PckrValueType.INTEGER)
                 .overrideTier(PckrOverrideTier.PLAYER_OVERRIDABLE).defaultValue(8).integerRange(2, 16)
                 .onChange(changes::add).build();
