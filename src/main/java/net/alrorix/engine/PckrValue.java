@@ -317,7 +317,7 @@ public final class PckrValue<T> {
                 if (type == PckrValueType.BOOLEAN) {
                     if (requestedValue instanceof Boolean boolValue) {
                         if (onChange != null) onChange.accept((T) boolValue);
-                        return PckrValueMutation.accepted((T) boolValue);
+                        return PckrValueMutation.accepted(boolValue);
                     }
                     return PckrValueMutation.rejected("Value must be a boolean");
                 }
@@ -331,18 +331,18 @@ public final class PckrValue<T> {
                         if (integerMin != null) val = Math.max(integerMin, val);
                         if (integerMax != null) val = Math.min(integerMax, val);
                         if (onChange != null) onChange.accept((T) Integer.valueOf(val));
-                        return PckrValueMutation.accepted((T) Integer.valueOf(val));
+                        return PckrValueMutation.accepted(Integer.valueOf(val));
                     }
                     return PckrValueMutation.rejected("Value must be a number");
                 }
                 if (type == PckrValueType.SELECT) {
                     if (requestedValue instanceof String stringValue) {
                         // An empty option list accepts any string.
-                        if (options != null && !options.isEmpty() && !options.contains((T) stringValue)) {
+                        if (options != null && !options.isEmpty() && !options.contains(stringValue)) {
                             return PckrValueMutation.rejected("Unknown option: " + stringValue);
                         }
                         if (onChange != null) onChange.accept((T) stringValue);
-                        return PckrValueMutation.accepted((T) stringValue);
+                        return PckrValueMutation.accepted(stringValue);
                     }
                     return PckrValueMutation.rejected("Value must be a string");
                 }
