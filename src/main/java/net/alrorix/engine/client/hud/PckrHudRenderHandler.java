@@ -64,7 +64,7 @@ public final class PckrHudRenderHandler {
             if (inspectorActive) {
                 // The inspector uses anchor-resolved coordinates computed before render, not
                 // whatever the overlay drew at.
-                drawInspectorBounds(bridge, overlay.getId(), anchorX, anchorY, overlay.getWidth(), overlay.getHeight());
+                drawInspectorBounds(bridge, overlay.getId(), anchorX, anchorY);
             }
 
             // Z-Order Projector Hook
@@ -104,7 +104,7 @@ public final class PckrHudRenderHandler {
     /**
      * Draw the element id and execution time on screen if the inspector is active.
      */
-    private static void drawInspectorBounds(PckrRenderBridge bridge, String id, int x, int y, int w, int h) {
+    private static void drawInspectorBounds(PckrRenderBridge bridge, String id, int x, int y) {
         // Draw tiny text details above components
         bridge.drawText(
             String.format("§e[%s] §a%.3fms", id, PckrFrameBudgetMonitor.getInstance().getLastRenderTimeMs(id)),
